@@ -1,0 +1,24 @@
+package com.prinebex.wealth.lock;
+
+import android.os.Handler;
+import android.os.Message;
+
+class LockHandlerCallback implements Handler.Callback {
+
+    final LockActivity activity;
+
+    LockHandlerCallback(LockActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        activity.lockPatternView.clearPattern();
+        return false;
+    }
+}

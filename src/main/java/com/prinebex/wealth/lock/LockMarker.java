@@ -1,0 +1,4 @@
+package com.prinebex.wealth.lock;
+
+class LockMarker {
+}

@@ -1,0 +1,7 @@
+package com.prinebex.wealth.widget;
+
+/**
+ * Package-private class that declares no fields, constructors or methods.
+ */
+class WidgetPlaceholder {
+}

@@ -1,0 +1,26 @@
+package com.vallalor.common.pay;
+
+import android.os.Handler;
+import android.os.Message;
+
+class PayMessageCallback implements Handler.Callback {
+
+    final PayManager manager;
+
+    PayMessageCallback(PayManager manager) {
+        this.manager = manager;
+    }
+
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            // 1 equals PayManager.MSG_PAY_RESULT. Any other what returns false and falls through
+            // to the Handler's own handling.
+            case 1:
+                manager.handlePayResult(msg);
+                return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,53 @@
+package com.vallalor.common.pay;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 支付信息提交，活动线程，状态返回
+ */
+class PayRunnable implements Runnable {
+    final SecurePayer payer;
+    final int myWhat;
+    final String strOrderInfo;
+    final Handler callback;
+
+    PayRunnable(SecurePayer secureplugin, String orderInfo, int what,
+                Handler callBack) {
+        payer = secureplugin;
+        strOrderInfo = orderInfo;
+        myWhat = what;
+        callback = callBack;
+    }
+
+    /**
+     * Blocks until the service is bound, then sends the order. It posts the reply string, or the
+     * exception text, to the Handler under myWhat.
+     */
+    public void run() {
+        try {
+            synchronized (payer.lock) {
+                if (payer.payService == null) {
+                    payer.lock.wait();
+                }
+            }
+            payer.payService.registerCallback(payer.callback);
+            String strRet = payer.payService.pay(strOrderInfo);
+            // Cleared right after pay() returns, before the callback is unregistered and the
+            // service unbound.
+            payer.paying = false;
+            payer.payService.unregisterCallback(payer.callback);
+            payer.activity.getApplicationContext().unbindService(payer.connection);
+            Message msg = new Message();
+            msg.what = myWhat;
+            msg.obj = strRet;
+            callback.sendMessage(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Message msg = new Message();
+            msg.what = myWhat;
+            msg.obj = e.toString();
+            callback.sendMessage(msg);
+        }
+    }
+}

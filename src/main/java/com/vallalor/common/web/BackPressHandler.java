@@ -1,0 +1,5 @@
+package com.vallalor.common.web;
+
+public interface BackPressHandler {
+    boolean onBackPressed();
+}
