@@ -35,7 +35,8 @@ public class Application extends com.vallalor.common.app.Application {
         return (Application) getInstance();
     }
 
-    public synchronized void lockIfIdle() {
+    @Override
+    public synchronized void onActivityResumed() {
         if (Session.hasToken()){
             if (DataKeeper.getLock(this) != null) {
                 if (!LockState.locked){

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.lanvilio.chinapay.PayActivity;
 import com.lanvilio.chinapay.other.AesCipher;
 import com.lanvilio.chinapay.other.AesDecryptor;
 import com.lanvilio.chinapay.other.Base64Codec;
@@ -266,7 +268,7 @@ public class Utils{
 			return false;
 		} else {
 			String[] params = respData.split("\\|");
-			if (params.length != 3) {
+			if (params.length < 2 || params.length > 3) {
 				return false;
 			} else {
 				if (params[0].equals("0")) {
@@ -380,6 +382,12 @@ public class Utils{
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	public static void startPay(Activity activity, String order) {
+		Intent intent = new Intent(activity, PayActivity.class);
+		intent.putExtra(PayActivity.EXTRA_ORDER, order);
+		activity.startActivity(intent);
 	}
 
 	public static String getPayResult() {

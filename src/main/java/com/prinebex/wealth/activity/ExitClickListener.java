@@ -17,6 +17,6 @@ class ExitClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        EventBus.getDefault().d(new EventExit());
+        EventBus.getDefault().post(new EventExit());
     }
 }

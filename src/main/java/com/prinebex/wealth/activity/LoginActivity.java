@@ -11,7 +11,7 @@ import com.prinebex.wealth.service.MenuTabManager;
 import com.prinebex.wealth.web.BaseFragment;
 import com.prinebex.wealth.web.WebFragment;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 登录页面
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
         eventLogin.setUrl(url);
         eventLogin.setUsrmd5(usrmd5);
         eventLogin.setToken(token);
-        c.a().f(eventLogin);
+        EventBus.getDefault().postSticky(eventLogin);
         setResult(RESULT_OK, getIntent());
     }
 }

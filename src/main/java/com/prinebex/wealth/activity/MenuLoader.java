@@ -25,7 +25,7 @@ class MenuLoader implements Runnable {
         BaseReq baseReq = new BaseReq("tabData", new BaseReqData());
         baseReq.setEnableCache(true);
 
-        MenuTabResp menuTabResp = (MenuTabResp) RequestExecutor.getInstance().newTask(mainActivity, baseReq).getResult();
+        MenuTabResp menuTabResp = (MenuTabResp) RequestExecutor.getInstance().newTask(mainActivity, baseReq).getCachedResponse();
 
         // 无法从网络下载，加载本地菜单
         if (!menuTabResp.isOk()) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -83,7 +83,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void showIntroIfFirstRun() {
-        boolean isFirstRun = DataKeeper.getBoolean(this, "KEY_FIRST", true);
+        boolean isFirstRun = DataKeeper.getBoolean2(this, "KEY_FIRST", true);
         if (isFirstRun) {
             startActivity(new Intent(this, WbfIntroActivity.class));
             DataKeeper.putBoolean(this, "KEY_FIRST", false);
@@ -105,9 +105,9 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
         TabFragment currentFragment = pagerAdapter.getFragment(currentPosition);
         currentFragment.getArguments().putBoolean("auto", true);
         if (currentFragment.getWebStatus() != WebStatus.FINISHED) {
-            currentFragment.startLoad();
+            currentFragment.reloadUrl();
         } else if (MenuTabManager.getInstance().needsRefreshAt(currentPosition)) {
-            currentFragment.startLoad();
+            currentFragment.reloadUrl();
         }
     }
 
@@ -122,7 +122,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     public boolean selectTab(int position) {
-        if (position < 0 || position > MenuTabManager.getInstance().getTabCount()) {
+        if (position < 0 || position >= MenuTabManager.getInstance().getTabCount()) {
             return false;
         }
 
@@ -151,7 +151,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(EventLogin login) {
-        EventBus.getDefault().g(login);
+        EventBus.getDefault().removeStickyEvent(login);
         Session.setToken(login.getToken());
         DataKeeper.setToken(this, login.getToken());
 
@@ -160,7 +160,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
             Session.clear(); // 清空Session对象
             DataKeeper.clearAll(this); // 清空本地登录信息
             DataKeeper.setUserName(this, null); // 清空登录页面用户名
-            showLoadingView().resetPage();
+            showLoadingView().refreshLoginState();
             selectTab(0);
         } else {
             verifyGestureLock(login.getUsrmd5());
@@ -295,6 +295,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
         String url = getIntent().getStringExtra("url");
 
         if ("u".equals(typeValue)) { // upgrade
+            if (updateChecker == null) updateChecker = new VersionChecker(this);
             updateChecker.setSilent(false);
             updateChecker.checkVersion();
 
@@ -313,7 +314,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
                 intent.putExtra(WebActivity.URL_KEY, url);
                 startActivity(intent);
             } else {
-                EventBus.getDefault().d(new EventTab(url, tabUrl));
+                EventBus.getDefault().post(new EventTab(url, tabUrl));
             }
 
         } else if ("h".equals(typeValue)) { // open web page
@@ -351,7 +352,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @z String[] permissions, @z int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == AppConstants.REQUEST_PERMISSIONS) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.prinebex.wealth.R;
 import com.prinebex.wealth.utils.AppConstants;
 import com.prinebex.wealth.web.BaseFragment;
@@ -105,7 +106,7 @@ public class WebActivity extends BaseActivity {
             finish();
         } else if(v == rightButtonText || v == rightButtonImage) {
             String url = (String) v.getTag(R.id.URL);
-            contentFragment.openUrl(url);
+            contentFragment.showMessage(url);
         }
     }
 
@@ -140,7 +141,7 @@ public class WebActivity extends BaseActivity {
             rightButtonText.setVisibility(View.GONE);
             rightButtonImage.setVisibility(View.VISIBLE);
 
-            com.a.a.m.a(this).a((String) params[0]).f().a(rightButtonImage);
+            Glide.with(this).load((String) params[0]).dontAnimate().into(rightButtonImage);
             rightButtonImage.setTag(R.id.URL, params[1]);
         }
     }

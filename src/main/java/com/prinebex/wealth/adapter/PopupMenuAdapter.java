@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.m;
+import com.bumptech.glide.Glide;
 import com.prinebex.wealth.R;
 import com.prinebex.wealth.bean.vo.MenutTabRightButton;
 
@@ -111,7 +111,7 @@ public class PopupMenuAdapter extends RecyclerView.Adapter<PopupMenuAdapter.View
             }
         } else {
             // Any other url goes through the m call chain.
-            m.c(context).a(url).f().a(imageView);
+            Glide.with(context).load(url).dontAnimate().into(imageView);
         }
     }
 

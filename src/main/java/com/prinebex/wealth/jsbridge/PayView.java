@@ -16,7 +16,7 @@ public interface PayView {
 
     String getTitle();
 
-    void showLoading();
+    void clearWebCache();
 
     void showMessage(String msg);
 }

@@ -14,7 +14,7 @@ import com.prinebex.wealth.R;
 import com.prinebex.wealth.activity.BaseActivity;
 import com.prinebex.wealth.activity.LoginActivity;
 import com.prinebex.wealth.bean.vo.EventLogin;
-import com.prinebex.wealth.utils.PreferenceUtils;
+import com.prinebex.wealth.utils.DataKeeper;
 import com.prinebex.wealth.web.BaseFragment;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isSetPass = getIntent().getBooleanExtra("issetpass", false);
-        String lock_path = PreferenceUtils.getLockPattern(this);
+        String lock_path = DataKeeper.getLock(this);
         // Without a stored pattern the screen cancels before any view is set up, so the view
         // fields stay null.
         if (lock_path == null) {
@@ -55,7 +55,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
         forgetButton = (TextView) findViewById(R.id.unPass);
         errorText = (TextView) findViewById(R.id.lock_error);
         titleText = (TextView) findViewById(R.id.textName);
-        String nickName = PreferenceUtils.getNickName(this);
+        String nickName = DataKeeper.getUserName(this);
         if (TextUtils.isEmpty(nickName)) {
             titleText.setText("绘制解锁图案");
         } else {
@@ -63,7 +63,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
         }
         forgetButton.setOnClickListener(new LockClickListener(this));
         //关闭手势回退
-        setGestureEnabled(false);
+        setSwipeBackEnabled(false);
     }
 
     /**
@@ -152,7 +152,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
      * Opens LoginActivity and closes this screen. Closing also clears the lock flag.
      */
     final void forceLogin() {
-        org.greenrobot.eventbus.c.a().f(new EventLogin());
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventLogin());
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         finish();

@@ -34,7 +34,7 @@ public class RightMenuPopup extends PopupWindow implements PopupMenuAdapter.Item
     private void initView() {
         recyclerView = new RecyclerView(context);
         recyclerView.setBackgroundResource(R.drawable.wbf_popup_bg);
-        recyclerView.a(new DividerItemDecoration(context, 0, 1, 0xfff0f0f0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 0, 1, 0xfff0f0f0));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
 
@@ -59,7 +59,7 @@ public class RightMenuPopup extends PopupWindow implements PopupMenuAdapter.Item
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(viewPagers);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         // Calls update() so the wrap-content size is applied again after the items change.
         update();

@@ -17,7 +17,7 @@ class ApkDownloadListener implements FileDownloader.DownloadListener {
     }
 
     @Override
-    public void onSizeKnown(int totalSize) {
+    public void onFileSize(int totalSize) {
         service.progress = totalSize;
     }
 
@@ -29,13 +29,13 @@ class ApkDownloadListener implements FileDownloader.DownloadListener {
     }
 
     @Override
-    public void onComplete(File file) {
+    public void onFinished(File file) {
         service.notificationManager.cancel(service.notificationId);
         service.installApk(file);
     }
 
     @Override
-    public void onFailure() {
+    public void onFailed() {
         Intent intent = new Intent(service.getBaseContext(), DowApkService.class);
         intent.putExtra("url", service.url);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

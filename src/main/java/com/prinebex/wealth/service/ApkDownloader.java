@@ -66,7 +66,7 @@ public class ApkDownloader {
         intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         context.startActivity(intent);
         unregisterReceiver();
-        EventBus.getDefault().d(new EventExit());
+        EventBus.getDefault().post(new EventExit());
     }
 
     private void registerReceiver() {

@@ -71,7 +71,7 @@ public class DowApkService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 
-        EventBus.getDefault().d(new EventExit());
+        EventBus.getDefault().post(new EventExit());
 
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 /**
  * Description : 添加分割线
  */
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Theme attribute that the two-argument constructor reads as the default divider drawable.
@@ -62,15 +62,15 @@ public class DividerItemDecoration extends RecyclerView.g {
 
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Reserves dividerSize pixels below each item, in both orientations.
         outRect.set(0,0,0,dividerSize);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.q state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         // 1：分割线画在每个子项右侧；0：画在底部
         if (orientation == 1) {

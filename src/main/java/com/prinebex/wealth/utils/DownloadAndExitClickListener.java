@@ -31,6 +31,6 @@ class DownloadAndExitClickListener implements DialogInterface.OnClickListener {
         Toast.makeText(owner.activity, "安装包正在后台下载", Toast.LENGTH_SHORT).show();
         // This comes last, so the service start and the toast are already requested before the
         // EventExit is passed on.
-        org.greenrobot.eventbus.c.a().d(new EventExit());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventExit());
     }
 }

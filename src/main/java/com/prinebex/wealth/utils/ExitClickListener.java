@@ -18,6 +18,6 @@ class ExitClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        org.greenrobot.eventbus.c.a().d(new EventExit());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventExit());
     }
 }

@@ -17,6 +17,6 @@ class ExitDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        org.greenrobot.eventbus.c.a().d(new EventExit());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventExit());
     }
 }

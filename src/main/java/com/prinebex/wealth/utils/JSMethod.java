@@ -18,7 +18,7 @@ import com.vallalor.common.net.HttpClient;
 import com.vallalor.common.util.AppLogger;
 import com.vallalor.common.util.Session;
 import com.vallalor.common.util.StringUtil;
-import com.imageloader.core.ImageManager;
+import com.bumptech.glide.Glide;
 import com.prinebex.wealth.activity.BaseActivity;
 import com.prinebex.wealth.activity.WebActivity;
 import com.prinebex.wealth.bean.vo.ChinaPay;
@@ -48,7 +48,7 @@ public class JSMethod {
     @JavascriptInterface
     public void clearSession() {
         AppLogger.log(mActivity, "从JS页面调用clearSession函数[clearSession].");
-        EventBus.getDefault().f(new EventLogin());
+        EventBus.getDefault().postSticky(new EventLogin());
     }
 
 
@@ -81,7 +81,7 @@ public class JSMethod {
     public void refresh(String reload, String url, String refresh) {
         AppLogger.log(mActivity, " 从JS页面调用refresh , type=" + reload + ",url=" + url + ",refresh=" + refresh);
         if ("1".equals(refresh)) {
-            EventBus.getDefault().d(new EventRefresh());
+            EventBus.getDefault().post(new EventRefresh());
         }
         loadUrl(reload, url);
         mListener.dismiss();
@@ -126,8 +126,8 @@ public class JSMethod {
                 } else {
                     EventExit ee = new EventExit();
                     ee.setActivityClass(WebActivity.class);
-                    EventBus.getDefault().d(new EventTab(url, tabLink));
-                    EventBus.getDefault().d(ee);
+                    EventBus.getDefault().post(new EventTab(url, tabLink));
+                    EventBus.getDefault().post(ee);
                 }
             }
         }
@@ -203,7 +203,7 @@ public class JSMethod {
     @JavascriptInterface
     public void selectFootBar(String name) {
         String tabLink = MenuTabManager.getInstance().getLinkAt(StringUtil.toNumber(name).intValue());
-        EventBus.getDefault().d(new EventTab(tabLink));
+        EventBus.getDefault().post(new EventTab(tabLink));
     }
 
     /**
@@ -281,7 +281,7 @@ public class JSMethod {
      */
     @JavascriptInterface
     public void clearCache() {
-        mListener.showLoading();
-        ImageManager.get(mActivity).clearCache();
+        mListener.clearWebCache();
+        Glide.get(mActivity).clearDiskCache();
     }
 }

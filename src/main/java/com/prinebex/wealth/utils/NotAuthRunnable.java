@@ -17,6 +17,6 @@ class NotAuthRunnable implements Runnable {
     @Override
     public void run() {
         Toast.makeText(owner.activity, R.string.wbf_update_msg_notAuth, Toast.LENGTH_LONG).show();
-        EventBus.getDefault().f(new EventExit());
+        EventBus.getDefault().postSticky(new EventExit());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.lanvilio.chinapay.util.Utils;
 import com.vallalor.common.bean.em.WebStatus;
 import com.vallalor.common.util.AppLogger;
 import com.vallalor.common.widget.WebView;
@@ -34,7 +35,7 @@ import com.prinebex.wealth.utils.StaticAssetLoader;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseWebFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, WebView.OnWebViewListener, PayView {
+public abstract class BaseWebFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, WebView.WebViewListener, PayView {
 
     protected WebView webView;
     protected boolean autoLoad;
@@ -57,11 +58,11 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
     @Override
     public void onReceivedTitle(String title) {
         if (!TextUtils.isEmpty(title) && getActivity() != null) {
-            setActivityTitle(title);
+            setPageTitle(title);
         }
     }
 
-    public void setActivityTitle(CharSequence title) {
+    public void setPageTitle(CharSequence title) {
         getActivity().setTitle(title);
     }
 
@@ -173,7 +174,7 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
         return webView == null ? WebStatus.STARTED : webView.getStatus();
     }
 
-    public boolean goBackIfPossible() {
+    public boolean goBack() {
         boolean ok;
         if (!chinaPayMode && webView.canGoBack()) {
             webView.goBack();
@@ -193,7 +194,7 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
             hideLoading();
         } else if (command == AppConstants.CLEAR_CACHE) {
             webView.clearCache(true);
-            com.image.loader.ImageLoader.get(getContext()).clearCache();
+            com.bumptech.glide.Glide.get(getContext()).clearMemory();
             Toast.makeText(getContext(), "缓存被清理", Toast.LENGTH_SHORT).show();
         }
     }
@@ -242,6 +243,10 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
      */
     public void reloadUrl() {
         showMessage(url);
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public void setUrl(String url) {
@@ -299,9 +304,9 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
      */
     @Override
     public void onPayResult(ChinaPay payData) {
-        String result = com.lanvilio.a.a(payData.getStr());
+        String result = Utils.removeLineBreaks(payData.getStr());
         AppLogger.log("ChinaPay", result);
-        com.lanvilio.a.a(getActivity(), result);
+        Utils.startPay(getActivity(), result);
     }
 
     /**
@@ -350,10 +355,10 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
     public void onResume() {
         super.onResume();
         // 银联支付完成
-        if (!TextUtils.isEmpty(com.lanvilio.a.a())) {
-            AppLogger.log("ChinaPay", "Utils.getPayResult()=" + com.lanvilio.a.a());
-            callbackSuccess(com.lanvilio.a.a());
-            com.lanvilio.a.b();
+        if (!TextUtils.isEmpty(Utils.getPayResult())) {
+            AppLogger.log("ChinaPay", "Utils.getPayResult()=" + Utils.getPayResult());
+            callbackSuccess(Utils.getPayResult());
+            Utils.payResultXml = "";
         }
     }
 

@@ -41,7 +41,7 @@ public class SuperWebFragment extends BaseWebFragment {
     public void initData() {
         super.initData();
         swipeLayout.setOnItemSelectedListener(new SwipeItemListener(this));
-        swipeLayout.a(new SwipeStateListener(this));
+        swipeLayout.addOnSwipeStateListener(new SwipeStateListener(this));
 
     }
 
@@ -69,9 +69,9 @@ public class SuperWebFragment extends BaseWebFragment {
 
         String tab = MenuTabManager.getInstance().matchLink(url);
         if (!TextUtils.isEmpty(tab)) {
-            EventBus.getDefault().d(new EventTab(tab));
+            EventBus.getDefault().post(new EventTab(tab));
             if (getActivity() instanceof WebActivity) {
-                closePage();
+                dismiss();
             }
             return true;
         } else {
@@ -89,8 +89,8 @@ public class SuperWebFragment extends BaseWebFragment {
 
 
     @Override
-    public boolean hideLoadingViews() {
-        return !loginPending && super.hideLoadingViews();
+    public boolean goBack() {
+        return !loginPending && super.goBack();
     }
 
     /**
@@ -105,6 +105,6 @@ public class SuperWebFragment extends BaseWebFragment {
         event.setUrl(webLoginUrl);
         event.setUsrmd5(usrmd5);
         event.setToken(token);
-        EventBus.getDefault().f(event);
+        EventBus.getDefault().postSticky(event);
     }
 }

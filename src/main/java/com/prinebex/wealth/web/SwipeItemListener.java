@@ -8,7 +8,7 @@ import com.opensource.asha.ChromeLikeSwipeLayout;
 
 import org.greenrobot.eventbus.EventBus;
 
-class SwipeItemListener implements ChromeLikeSwipeLayout.c {
+class SwipeItemListener implements ChromeLikeSwipeLayout.OnItemSelectedListener {
     final SuperWebFragment fragment;
 
     SwipeItemListener(SuperWebFragment fragment) {
@@ -16,11 +16,11 @@ class SwipeItemListener implements ChromeLikeSwipeLayout.c {
     }
 
     @Override
-    public void a(int pos) {
+    public void onItemSelected(int pos) {
         if (pos == 0) {
             EventExit event = new EventExit();
             event.setActivityClass(WebActivity.class);
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         } else if (pos == 1) {
             fragment.onRefresh();
         } else if (pos == 2) {

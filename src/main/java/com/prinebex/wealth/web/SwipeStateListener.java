@@ -3,7 +3,7 @@ package com.prinebex.wealth.web;
 import com.prinebex.wealth.activity.WebActivity;
 import com.opensource.asha.ChromeLikeSwipeLayout;
 
-class SwipeStateListener implements ChromeLikeSwipeLayout.b {
+class SwipeStateListener implements ChromeLikeSwipeLayout.OnSwipeStateListener {
     final SuperWebFragment fragment;
 
     SwipeStateListener(SuperWebFragment fragment) {
@@ -11,13 +11,13 @@ class SwipeStateListener implements ChromeLikeSwipeLayout.b {
     }
 
     @Override
-    public void a(float f, boolean flag) {
+    public void onSwipe(float f, boolean flag) {
         //根据 f 调整当前window的 alpha
-        ((WebActivity) fragment.getActivity()).setWindowAlpha(1.0f - f);
+        ((WebActivity) fragment.getActivity()).setHeaderAlpha(1.0f - f);
     }
 
     @Override
-    public void a() {
-        ((WebActivity) fragment.getActivity()).setWindowAlpha(0.0f);
+    public void onExpanded() {
+        ((WebActivity) fragment.getActivity()).setHeaderAlpha(0.0f);
     }
 }

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallalor.common.bean.em.WebStatus;
-import com.vallalor.common.util.ParseUtils;
+import com.vallalor.common.util.StringUtil;
 import com.vallalor.common.util.Session;
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.prinebex.wealth.R;
 import com.prinebex.wealth.activity.DeveloperActicity;
 import com.prinebex.wealth.activity.LoginActivity;
@@ -80,7 +80,7 @@ public class TabFragment extends BaseWebFragment {
             this.menuItem = (MenuTabItem) getArguments().getSerializable(EXTRA_MENU_ITEM);
             assert menuItem != null;
             this.url = menuItem.getLink();
-            this.autoLoad = ParseUtils.isTrue(menuItem.getPreloading());
+            this.autoLoad = StringUtil.isTrue(menuItem.getPreloading());
             splitRightButtons();
         }
     }
@@ -90,9 +90,9 @@ public class TabFragment extends BaseWebFragment {
             rightButtonText.setVisibility(View.GONE);
             rightButtonIcon.setVisibility(View.GONE);
             for (MenutTabRightButton rightButton : menuItem.getNavRightButtons()) {
-                if (!ParseUtils.isTrue(rightButton.getIsTop())) {
+                if (!StringUtil.isTrue(rightButton.getIsTop())) {
                     continue;
-                } else if (ParseUtils.isTrue(rightButton.getIsNeedLogged()) != loggedIn) {
+                } else if (StringUtil.isTrue(rightButton.getIsNeedLogged()) != loggedIn) {
                     continue;
                 }
                 if (!(boolean) rightButtonIcon.getTag(R.id.CLICKED)
@@ -207,9 +207,9 @@ public class TabFragment extends BaseWebFragment {
     public boolean shouldOverrideUrlLoading(String url) {
         String tab = MenuTabManager.getInstance().matchLink(url);
         if (!TextUtils.isEmpty(tab)) {
-            EventBus.getDefault().d(new EventTab(tab));
+            EventBus.getDefault().post(new EventTab(tab));
             if (getActivity() instanceof WebActivity) {
-                closePage();
+                dismiss();
             }
         } else if (isLoginUrl(url)) {
             startActivityForResult(new Intent(getActivity(), LoginActivity.class),
@@ -257,7 +257,7 @@ public class TabFragment extends BaseWebFragment {
     /**
      * 登录状态变化，重置部分UI
      */
-    private void refreshLoginState() {
+    public void refreshLoginState() {
         if (this.loggedIn != Session.hasToken()) {
             this.loggedIn = Session.hasToken();
             reloadUrl();
@@ -277,10 +277,10 @@ public class TabFragment extends BaseWebFragment {
             loggedInButtons.clear();
 
             for (MenutTabRightButton rightButton : menuItem.getNavRightButtons()) {
-                if (ParseUtils.isTrue(rightButton.getIsTop())) {
+                if (StringUtil.isTrue(rightButton.getIsTop())) {
                     continue;
                 }
-                if (ParseUtils.isTrue(rightButton.getIsNeedLogged())) {
+                if (StringUtil.isTrue(rightButton.getIsNeedLogged())) {
                     loggedInButtons.add(rightButton);
                 } else {
                     anonymousButtons.add(rightButton);
@@ -314,9 +314,9 @@ public class TabFragment extends BaseWebFragment {
                 // ignore
             }
         } else {
-            ImageLoader.with(getActivity())
+            Glide.with(getActivity())
                     .load(url)
-                    .skipAnimation()
+                    .dontAnimate()
                     .into(imageView);
         }
     }

@@ -58,9 +58,9 @@ public class WebFragment2 extends BaseWebFragment {
     public boolean shouldOverrideUrlLoading(String url) {
         String tab = MenuTabManager.getInstance().matchLink(url);
         if (!TextUtils.isEmpty(tab)) {
-            EventBus.getDefault().d(new EventTab(tab));
+            EventBus.getDefault().post(new EventTab(tab));
             if (getActivity() instanceof WebActivity) {
-                closePage();
+                dismiss();
             }
             return true;
         }  else if (isLoginUrl(url)) {

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.m;
-import com.vallalor.common.util.ValueUtils;
+import com.bumptech.glide.Glide;
+import com.vallalor.common.util.StringUtil;
 import com.prinebex.wealth.R;
 import com.prinebex.wealth.activity.WbfMainActivity;
 import com.prinebex.wealth.bean.resp.MenuTabResp;
@@ -56,7 +56,7 @@ public class MenuTabLayout implements View.OnClickListener {
 		this.menuData = menuData;
 
 		// Large-icon mode shows a separate strip, bottomLargeLayout, holding the selected icons.
-		this.isLargeIcon = ValueUtils.isTrue(menuData.getIsLargeIcon());
+		this.isLargeIcon = StringUtil.isTrue(menuData.getIsLargeIcon());
 
 		this.inflater = LayoutInflater.from(activity);
 		this.bottomLayout = (LinearLayout) activity.findViewById(R.id.layouBottom);
@@ -155,7 +155,7 @@ public class MenuTabLayout implements View.OnClickListener {
 			}
 		} else {
 
-			m.a(activity).a(url).f().a(iconView);
+			Glide.with(activity).load(url).dontAnimate().into(iconView);
 		}
 	}
 

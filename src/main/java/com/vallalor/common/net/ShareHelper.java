@@ -52,7 +52,7 @@ public class ShareHelper {
         }
 
         ShareAction action = new ShareAction(activity);
-        action.setPlatform(mediaItem.getChannel());
+        action.setPlatform(mediaItem.getChannel().getMedia());
         // May be null when called through share().
         action.setCallback(listener);
         action.withText(mediaItem.getContent());

@@ -1,6 +1,6 @@
 package com.prinebex.wealth.bean.vo;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 /**
  * 银联支付结果
@@ -12,7 +12,7 @@ public class ChinaPay {
     /**
      * Stores the result string as given; getStr returns it unchanged.
      */
-    public ChinaPay(@z String value) {
+    public ChinaPay(@NonNull String value) {
         this.value = value;
     }
 

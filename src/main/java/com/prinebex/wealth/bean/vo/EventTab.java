@@ -1,6 +1,6 @@
 package com.prinebex.wealth.bean.vo;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import com.vallalor.common.bean.vo.EventBase;
 import com.prinebex.wealth.service.MenuTabManager;
@@ -20,7 +20,7 @@ public class EventTab extends EventBase {
     /**
      * Derives tabUrl by asking MenuTabManager to match url, so that singleton must be usable here.
      */
-    public EventTab(@z String url) {
+    public EventTab(@NonNull String url) {
         setUrl(url);
         setTabUrl(MenuTabManager.getInstance().matchLink(url));
     }
@@ -28,7 +28,7 @@ public class EventTab extends EventBase {
     /**
      * Takes tabUrl as given and skips the MenuTabManager lookup.
      */
-    public EventTab(@z String url, @z String tabUrl) {
+    public EventTab(@NonNull String url, @NonNull String tabUrl) {
         setUrl(url);
         setTabUrl(tabUrl);
     }

@@ -10,7 +10,7 @@ import java.net.URLConnection;
  * Splits the file into threadCount blocks handled by BlockDownloader threads, then polls their
  * progress once a second.
  */
-public class DownloadThread extends Thread {
+public class FileDownloader extends Thread {
 	private String urlString;
 
 	private String savePath;
@@ -23,7 +23,7 @@ public class DownloadThread extends Thread {
 	/**
 	 * threadCount must be positive. Zero fails in the division and ends in onFailed.
 	 */
-	public DownloadThread(String urlString, int threadCount, String savePath, DownloadListener listener) {
+	public FileDownloader(String urlString, int threadCount, String savePath, DownloadListener listener) {
 		this.urlString = urlString;
 		this.threadCount = threadCount;
 		this.savePath = savePath;
@@ -84,10 +84,10 @@ public class DownloadThread extends Thread {
 
 					listener.onProgress(downloadedSize);
 
-					// Judged by byte count, apart from the finished flags, so this can fire on
-					// more than one pass.
+					// Judged by byte count, apart from the finished flags; it fires once.
 					if (downloadedSize >= fileSize) {
 						listener.onFinished(file);
+						break;
 					}
 
 					Thread.sleep(1000);

@@ -1,0 +1,34 @@
+package com.vallalor.common.bean.vo;
+
+/**
+ * 支付结果，由fastjson解析支付服务返回的JSON得到。
+ */
+public class PayRetItem {
+    private String ret_code;
+    private String ret_msg;
+    private String result_pay;
+
+    public String getRet_code() {
+        return ret_code;
+    }
+
+    public void setRet_code(String ret_code) {
+        this.ret_code = ret_code;
+    }
+
+    public String getRet_msg() {
+        return ret_msg;
+    }
+
+    public void setRet_msg(String ret_msg) {
+        this.ret_msg = ret_msg;
+    }
+
+    public String getResult_pay() {
+        return result_pay;
+    }
+
+    public void setResult_pay(String result_pay) {
+        this.result_pay = result_pay;
+    }
+}
