@@ -66,9 +66,17 @@ public class AppStartTest {
             titles.append(i == 0 ? "" : " | ").append(title);
         }
         int selected = Integer.parseInt(menu.getTabSelectedIndex());
-        View page = activity.getCurrentFragment().getView();
-        String loaded = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        android.webkit.WebView webView = (android.webkit.WebView) activity.getCurrentFragment().getView().findViewById(R.id.webView);
+        String loaded = shadowOf(webView).getLastLoadedUrl();
         assertEquals(menu.getTabItemList().get(selected).getLink(), loaded);
+
+        // Plays the web engine finishing the page, so the splash image gives way to the tab.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, loaded);
+        View splash = activity.findViewById(R.id.imgStart);
+        for (int i = 0; i < 200 && splash.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
