@@ -143,8 +143,8 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
                     forceLogin();
                 }
                 errorText.setText("密码输入错误，还可输入" + (5 - wrongAttempts) + "次");
-                handler2.sendEmptyMessage(100);
             }
+            handler2.sendEmptyMessage(100);
         }
     }
 
