@@ -218,7 +218,7 @@ public class HttpClient {
                     Context.MODE_APPEND);
             sessionCookie = preferences.getString("COOKIE", null);
         }
-        if (TextUtils.isEmpty(sessionCookie)) {
+        if (!TextUtils.isEmpty(sessionCookie)) {
             syncCookie(context);
         }
     }

@@ -29,8 +29,8 @@ public class SpaceEditText extends EditText {
     public SpaceEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SpaceEditText);
-        spaceChar = ta.getString(ta.getIndex(R.styleable.SpaceEditText_spaceChar));
-        spaceIndexes = ta.getString(ta.getIndex(R.styleable.SpaceEditText_spaceIndex));
+        spaceChar = ta.getString(R.styleable.SpaceEditText_spaceChar);
+        spaceIndexes = ta.getString(R.styleable.SpaceEditText_spaceIndex);
         if (!TextUtils.isEmpty(spaceIndexes)) {
             // Entries must be bare integers; "4, 8" makes parseInt throw.
             String[] arr = spaceIndexes.split(",");
