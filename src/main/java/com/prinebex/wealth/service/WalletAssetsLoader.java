@@ -31,7 +31,7 @@ public class WalletAssetsLoader implements RespListener {
         requests = new ArrayList<>();
     }
 
-    public void load() {
+    public synchronized void load() {
         cancelRequests();
         walletItem.clean();
         requests.add(requestFixedAssets(FundCorg.REDH));

@@ -100,12 +100,12 @@ public class CloudWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        webView.setUrl(url);
         if (url.contains("127.0.0.1")) {
             return;
         }
         startTimeout(url);
         webView.getSettings().setLoadsImagesAutomatically(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
+        webView.setUrl(url);
         webView.setStatus(WebStatus.STARTED);
         if (listener() != null)
             listener().onPageStarted(url, favicon);

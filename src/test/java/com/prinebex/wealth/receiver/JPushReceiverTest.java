@@ -63,7 +63,7 @@ public class JPushReceiverTest {
     @Test
     public void aTypedMessageShowsANotificationThatOpensTheMainScreen() throws Exception {
         broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"type\":\"h\",\"type_index\":\"2\","
-                + "\"url\":\"http://127.0.0.1:18480/wealth/news\",\"title\":\"新消息\",\"msg_content\":\"收益已到账\"}");
+                + "\"url\":\"http://localhost:18480/wealth/news\",\"title\":\"新消息\",\"msg_content\":\"收益已到账\"}");
 
         assertEquals(1, shadowOf(notifications()).size());
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
@@ -75,7 +75,7 @@ public class JPushReceiverTest {
         assertTrue(open.getBooleanExtra("push", false));
         assertEquals("h", open.getStringExtra("type"));
         assertEquals("2", open.getStringExtra("type_index"));
-        assertEquals("http://127.0.0.1:18480/wealth/news", open.getStringExtra("url"));
+        assertEquals("http://localhost:18480/wealth/news", open.getStringExtra("url"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class ApkDownloaderTest {
     public void setUp() throws Exception {
         StubBackend.start();
         activity = Robolectric.buildActivity(WbfMainActivity.class).setup().get();
-        id = new ApkDownloader(activity, "新版本", "http://127.0.0.1:18480/download/wealth-2.5.5.apk").getDownloadId();
+        id = new ApkDownloader(activity, "新版本", "http://localhost:18480/download/wealth-2.5.5.apk").getDownloadId();
     }
 
     /** Robolectric's download cursor gives sizes by getLong only; the download provider's by getInt too. */

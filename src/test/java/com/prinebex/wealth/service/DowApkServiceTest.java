@@ -26,7 +26,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DowApkServiceTest {
-    private static final String SERVER = "http://127.0.0.1:18480/download/";
+    private static final String SERVER = "http://localhost:18480/download/";
     private final Application app = RuntimeEnvironment.getApplication();
     private volatile int exits;
 

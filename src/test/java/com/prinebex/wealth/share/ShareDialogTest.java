@@ -61,14 +61,14 @@ public class ShareDialogTest {
 
     @Test
     public void shareToAllSharesThePageTextsThroughTheChooser() throws Exception {
-        js().shareToAll("理财周报", "本周收益", "http://127.0.0.1:18480/wealth/report", "http://127.0.0.1:18480/wealth/icon/r.png");
+        js().shareToAll("理财周报", "本周收益", "http://localhost:18480/wealth/report", "http://localhost:18480/wealth/icon/r.png");
         Dialog dialog = shownDialog();
         assertNotNull(dialog);
         dialog.findViewById(R.id.vCircle).performClick();
 
         Intent send = nextShare();
         assertEquals("理财周报", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("本周收益\nhttp://127.0.0.1:18480/wealth/report", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("本周收益\nhttp://localhost:18480/wealth/report", send.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(dialog.isShowing());
     }
 
@@ -87,7 +87,7 @@ public class ShareDialogTest {
                     StubBackend.start().lastHeaders("gift/promotion_channels").get("Content-type"));
             assertEquals("财富理财", send.getStringExtra(Intent.EXTRA_SUBJECT));
             String text = send.getStringExtra(Intent.EXTRA_TEXT);
-            assertEquals("http://127.0.0.1:18480/wealth/invite?channel=" + key, text.substring(text.indexOf('\n') + 1));
+            assertEquals("http://localhost:18480/wealth/invite?channel=" + key, text.substring(text.indexOf('\n') + 1));
         }
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckerTest {
-    private static final String APK = "http://127.0.0.1:18480/download/wealth-2.5.5.apk";
+    private static final String APK = "http://localhost:18480/download/wealth-2.5.5.apk";
     private final Application app = RuntimeEnvironment.getApplication();
     private int exits;
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** ChinaPay as a WebActivity page starts it through the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChinaPayTest {
-    private static final String PAGE = "http://127.0.0.1:18480/wc/buy";
+    private static final String PAGE = "http://localhost:18480/wc/buy";
     private static final String PAY = "https://wap.yintong.com.cn/pay";
 
     @Before

@@ -34,7 +34,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
-    static final String S = "http://127.0.0.1:18480/wealth/", LOGIN = "http://127.0.0.1:18480/rest/login";
+    static final String S = "http://localhost:18480/wealth/", LOGIN = "http://localhost:18480/rest/login";
 
     static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -193,8 +193,7 @@ public class WebPageTest {
         assertFalse(shown(a, R.id.layoutError));
 
         a = open(S + "a");
-        // CloudWebViewClient times no page on 127.0.0.1
-        client(page(a)).onPageStarted(web(page(a)), "http://10.0.2.2/slow", null);
+        client(page(a)).onPageStarted(web(page(a)), S + "slow", null);
         idle(30000);
         assertTrue(shown(a, R.id.layoutError));
         assertEquals(a.getString(R.string.vallalor_err_web_timeout), text(a, R.id.tvError));
