@@ -247,10 +247,15 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
 
             waitForTabLoad();
 
-            int tabSelectedId = ConvertUtil.toInteger(menuTabResp.getTabSelectedIndex());
-            selectTab(tabSelectedId);
-
-            onNewIntent(getIntent());
+            final int tabSelectedId = ConvertUtil.toInteger(menuTabResp.getTabSelectedIndex());
+            // The pager makes the tab pages at its first layout, which may come after the menu.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    selectTab(tabSelectedId);
+                    onNewIntent(getIntent());
+                }
+            });
         }
     }
 

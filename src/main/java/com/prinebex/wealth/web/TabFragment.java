@@ -192,8 +192,8 @@ public class TabFragment extends BaseWebFragment {
     private void showPopup(ArrayList<MenutTabRightButton> items) {
         if (popupMenu == null) {
             popupMenu = new RightMenuPopup(getActivity());
-            popupMenu.setData(items);
         }
+        popupMenu.setData(items);
         popupMenu.toggle(rightButtonIcon);
     }
 
