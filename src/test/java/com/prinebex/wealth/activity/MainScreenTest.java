@@ -43,7 +43,7 @@ import cn.jpush.android.api.JPushInterface;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class MainScreenTest {
-    private static final String WEALTH = "http://127.0.0.1:18480/wealth/";
+    private static final String WEALTH = "http://localhost:18480/wealth/";
     private final android.app.Application app = RuntimeEnvironment.getApplication();
 
     private static void idle(long ms) {
@@ -279,7 +279,7 @@ public class MainScreenTest {
         for (int i = 0; i < list.getCount(); i++) {
             rows += text(list.getAdapter().getView(i, null, list), R.id.tvDetail) + "|";
         }
-        assertTrue(rows, rows.startsWith("2.5.5 (20505)|A0311800|http://127.0.0.1:18480/|"));
+        assertTrue(rows, rows.startsWith("2.5.5 (20505)|A0311800|http://localhost:18480/|"));
         assertTrue(rows, rows.endsWith("|" + JPushInterface.getRegistrationID(app) + "|代码未混淆\n与生产证书不符|"));
     }
 
