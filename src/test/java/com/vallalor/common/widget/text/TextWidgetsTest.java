@@ -37,6 +37,15 @@ public class TextWidgetsTest {
         return field.getText() + " " + field.getSelectionEnd() + (field.getCompoundDrawables()[2] != null ? " icon" : "");
     }
 
+    private static void tapIcon(EditText field) {
+        field.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - field.getPaddingRight() - 2, 5, 0));
+    }
+
+    /** The text as the field shows it, and the cursor. */
+    private static String shown(EditText field) {
+        return field.getTransformationMethod().getTransformation(field.getText(), field) + " " + field.getSelectionEnd();
+    }
+
     @Test
     public void aMobileNumberIsGroupedAndItsClearIconShowsWhileFocusedAndClears() {
         MobileEditText mobile = new MobileEditText(activity);
@@ -52,7 +61,7 @@ public class TextWidgetsTest {
         other.requestFocus();
         assertEquals("138 0013 8000 13", type(mobile, ""));
         mobile.requestFocus();
-        mobile.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, mobile.getWidth() - mobile.getPaddingRight() - 2, 5, 0));
+        tapIcon(mobile);
         assertEquals(" 0", type(mobile, ""));
     }
 
@@ -68,6 +77,18 @@ public class TextWidgetsTest {
         assertTrue(heard.containsAll(Arrays.asList("11010119900307001X", "123456789")));
         SpaceEditText noIndexes = new SpaceEditText(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.spaceChar, "-").build());
         assertEquals("123456789 9", type(noIndexes, "123456789"));
+    }
+
+    @Test
+    public void aPasswordStartsMaskedAndTheEyeShowsItWithTheCursorAtTheEnd() {
+        PasswordEditText password = new PasswordEditText(activity);
+        assertEquals("secret 6 icon", type(password, "secret"));
+        assertTrue(shown(password).startsWith("\u2022\u2022\u2022\u2022\u2022"));
+        password.setSelection(0);
+        tapIcon(password);
+        assertEquals("secret 6", shown(password));
+        tapIcon(password);
+        assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022 6", shown(password));
     }
 
     @Test
