@@ -268,7 +268,7 @@ public class Utils{
 			return false;
 		} else {
 			String[] params = respData.split("\\|");
-			if (params.length < 2 || params.length > 3) {
+			if (params.length != 3) {
 				return false;
 			} else {
 				if (params[0].equals("0")) {

@@ -247,15 +247,8 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
 
             waitForTabLoad();
 
-            final int tabSelectedId = ConvertUtil.toInteger(menuTabResp.getTabSelectedIndex());
-            // The pager makes the tab pages at its first layout, which may come after the menu.
-            viewPager.post(new Runnable() {
-                @Override
-                public void run() {
-                    selectTab(tabSelectedId);
-                    onNewIntent(getIntent());
-                }
-            });
+            int tabSelectedId = ConvertUtil.toInteger(menuTabResp.getTabSelectedIndex());
+            viewPager.post(new StartTabSelector(this, tabSelectedId));
         }
     }
 
@@ -300,7 +293,9 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
         String url = getIntent().getStringExtra("url");
 
         if ("u".equals(typeValue)) { // upgrade
-            if (updateChecker == null) updateChecker = new VersionChecker(this);
+            if (updateChecker == null) {
+                updateChecker = new VersionChecker(this);
+            }
             updateChecker.setSilent(false);
             updateChecker.checkVersion();
 

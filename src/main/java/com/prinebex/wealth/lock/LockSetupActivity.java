@@ -17,8 +17,7 @@ import com.prinebex.wealth.web.BaseFragment;
 import java.util.List;
 
 /**
- * 手势密码设置：the pattern (4 cells or more) is drawn twice; when both drawings match it is stored
- * and the screen returns RESULT_OK. A second drawing that differs starts the setup over.
+ * 手势密码设置：同一图案（至少4个点）画两遍，两遍一致时保存并返回RESULT_OK；第二遍不一致则重新设置。
  */
 public class LockSetupActivity extends BaseActivity implements LockPatternView.OnPatternListener {
 

@@ -83,7 +83,7 @@ public class UtilsTest {
         assertEquals(raw, new String(Utils.decryptBytes(Base64.decode(parts[2], 0), sessionKey), "UTF-8"));
         assertEquals(b64(MessageDigest.getInstance("SHA-1").digest(raw.getBytes("UTF-8"))), parts[3]);
 
-        assertTrue(Utils.parseResponse("1|" + Utils.encryptAndEncode("<resp>付款</resp>", sessionKey)));
+        assertTrue(Utils.parseResponse("1|" + Utils.encryptAndEncode("<resp>付款</resp>", sessionKey) + "|" + parts[3]));
         assertEquals("<resp>付款</resp>", CPGlobaInfo.decryptedResponse);
     }
 
@@ -96,8 +96,8 @@ public class UtilsTest {
         assertFalse(Utils.parseResponse(null));
         assertFalse(Utils.parseResponse("1"));
         assertFalse(Utils.parseResponse("1|a|b|c"));
-        assertFalse(Utils.parseResponse("1|" + b64("not encrypted")));
-        assertTrue(Utils.parseResponse("9|x"));
+        assertFalse(Utils.parseResponse("1|" + b64("not encrypted") + "|s"));
+        assertTrue(Utils.parseResponse("9|x|y"));
     }
 
     @Test
