@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +35,11 @@ import java.util.*;
 public class LockTest {
 
     private final List<Activity> screens = new ArrayList<>();
+
+    @Before
+    public void unlocked() {
+        LockState.reset();
+    }
 
     @After
     public void unregister() {
@@ -75,10 +79,10 @@ public class LockTest {
         return i != null && String.valueOf(i.getComponent()).endsWith(type.getName() + "}") ? i : null;
     }
 
-    /** Leaves the main screen for some seconds and comes back. */
+    /** Leaves the main screen for some seconds (the pause time the app recorded, moved back) and comes back. */
     private static Intent awayFor(ActivityController<WbfMainActivity> main, int seconds) {
         main.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        LockState.startTime -= seconds * 1000L;
         main.resume();
         return started(LockActivity.class);
     }
@@ -144,7 +148,12 @@ public class LockTest {
 
     @Test
     public void aMinuteAwayOpensTheLockAndTheRightPatternClosesIt() throws Exception {
-        LockActivity lock = start(LockActivity.class, awayFor(loggedInWithLock(), 60));
+        ActivityController<WbfMainActivity> main = loggedInWithLock();
+        assertNull(awayFor(main, 59));
+        Intent intent = awayFor(main, 60);
+        assertNotNull(intent);
+        assertNull(awayFor(main, 60));
+        LockActivity lock = start(LockActivity.class, intent);
         draw(lock.lockPatternView, 0, 1, 2, 4);
         assertTrue(lock.isFinishing());
         assertFalse(LockState.locked);
@@ -153,10 +162,7 @@ public class LockTest {
     @Test
     public void wrongPatternsOfFourCellsCountAndTheFifthLogsOut() throws Exception {
         ActivityController<WbfMainActivity> main = loggedInWithLock();
-        assertNull(awayFor(main, 59));
-        Intent intent = awayFor(main, 60);
-        assertNull(awayFor(main, 60));
-        LockActivity lock = start(LockActivity.class, intent);
+        LockActivity lock = start(LockActivity.class, awayFor(main, 60));
         back(lock);
         assertFalse(lock.isFinishing());
 
