@@ -113,8 +113,9 @@ public class JPushReceiver extends BroadcastReceiver {
         //FLAG_ACTIVITY_CLEAR_TOP 清除其上的Activity
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+        int notificationId = (int) System.currentTimeMillis();
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                0,
+                notificationId,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -129,7 +130,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 .build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;
-        mNotificationManager.notify((int) System.currentTimeMillis(), notification);
+        mNotificationManager.notify(notificationId, notification);
     }
 
     private Intent buildIntent(Context context, PushMsg pushMsg) {

@@ -90,10 +90,9 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
         } else if ("alipays".equals(uri.getScheme()) || "intent".equals(uri.getScheme())) {
             consumed = true;
             try {
-                Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                Intent intent = "intent".equals(uri.getScheme())
+                        ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME) : new Intent(Intent.ACTION_VIEW, uri);
                 intent.addCategory("android.intent.category.BROWSABLE");
-                intent.setData(uri);
                 startActivity(intent);
             } catch (Exception ignore) {
             }

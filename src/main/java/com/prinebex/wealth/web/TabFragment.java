@@ -214,7 +214,7 @@ public class TabFragment extends BaseWebFragment {
         } else if (isLoginUrl(url)) {
             startActivityForResult(new Intent(getActivity(), LoginActivity.class),
                     AppConstants.REQUEST_LOGIN);
-        } else {
+        } else if (!super.shouldOverrideUrlLoading(url)) {
             navigate(url);
         }
         return true;

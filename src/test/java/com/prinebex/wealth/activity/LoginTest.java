@@ -12,7 +12,6 @@ import android.webkit.WebView;
 
 import com.prinebex.wealth.AppStartTest;
 import com.prinebex.wealth.R;
-import com.prinebex.wealth.bean.vo.EventLogin;
 import com.prinebex.wealth.lock.LockSetupActivity;
 import com.prinebex.wealth.utils.*;
 import com.prinebex.wealth.web.TabFragment;
@@ -23,14 +22,19 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = LoginTest.ShadowLoadRecordingWebView.class)
 public class LoginTest {
 
     private WbfMainActivity main;
@@ -52,9 +56,8 @@ public class LoginTest {
         return (WebView) tab.getView().findViewById(R.id.webView);
     }
 
-    @Test
-    public void loginPageRedirectLogsInAndOffersLockSetup() throws Exception {
-        main = AppStartTest.launch(null);
+    /** Logs in through the tab's login link and the backend's login page; returns the redirect's token. */
+    private String login(String user, String password) throws Exception {
         String loginUrl = DeviceInfo.getServerUrl() + "rest/login";
         WebView tabWeb = web(tab());
         shadowOf(tabWeb).getWebViewClient().shouldOverrideUrlLoading(tabWeb, loginUrl);
@@ -65,7 +68,7 @@ public class LoginTest {
         assertEquals(loginUrl, shadowOf(web).getLastLoadedUrl());
 
         // As the web engine: the form is posted, the backend sets the cookie and redirects.
-        HttpURLConnection c = (HttpURLConnection) new URL(loginUrl + "?user=13800000000&password=123456").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(loginUrl + "?user=" + user + "&password=" + password).openConnection();
         c.setInstanceFollowRedirects(false);
         String cookie = c.getHeaderField("Set-Cookie");
         String location = c.getHeaderField("Location");
@@ -75,8 +78,15 @@ public class LoginTest {
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(cookie.split(";")[0], main.getSharedPreferences(DeviceInfo.getPrefsName(main), 0).getString("COOKIE", null));
+        return location.replaceAll(".*token=([^&]*).*", "$1");
+    }
+
+    @Test
+    public void loginPageRedirectLogsInAndOffersLockSetup() throws Exception {
+        main = AppStartTest.launch(null);
+        String token = login("13800000000", "123456");
         assertTrue(Session.hasToken());
-        assertEquals(location.replaceAll(".*token=([^&]*).*", "$1"), DataKeeper.getToken(main));
+        assertEquals(token, DataKeeper.getToken(main));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         IntentForResult setup = shadowOf(main).getNextStartedActivityForResult();
@@ -85,28 +95,24 @@ public class LoginTest {
     }
 
     @Test
-    public void noLockSetupOfferWhenTheStoredLockIsThisUsers() throws Exception {
+    public void lockSetupIsOfferedAgainOnlyToAnotherUserThanTheLocksOwn() throws Exception {
         main = AppStartTest.launch(null);
-        tab().getJsMethod().islogin("1", "u", "user1", "13800000000");
+        String token = login("13800000000", "123456");
+        tab().getJsMethod().islogin("1", "u", token, "13800000000");
         DataKeeper.setLock(main, "0124");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        postLogin("user1");
+        before.dismiss();
+        login("13800000000", "123456");
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 
         IntentForResult lastStarted = shadowOf(main).peekNextStartedActivityForResult();
-        postLogin("user2");
+        login("13900000000", "654321");
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(offer.isShowing());
         assertSame(lastStarted, shadowOf(main).peekNextStartedActivityForResult());
-    }
-
-    private static void postLogin(String userId) {
-        EventLogin event = new EventLogin();
-        event.setToken(userId);
-        event.setUsrmd5(Md5Util.md5Hex(userId.getBytes()));
-        EventBus.getDefault().postSticky(event);
     }
 
     @Test
@@ -128,11 +134,8 @@ public class LoginTest {
         TabFragment tab = tab();
         WebView web = web(tab);
         shadowOf(web).getWebViewClient().onPageStarted(web, tab.getUrl(), null);
-        tab.getJsMethod().loadJs();
-        for (String script : new String[]{"modifyShouShiTextName()", "setLoginMBL(13800000000)", "setLockMoneyMark(1)"}) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            assertEquals("javascript:window." + script + ";", shadowOf(web).getLastLoadedUrl());
-        }
+        assertEquals(Arrays.asList("javascript:window.modifyShouShiTextName();", "javascript:window.setLoginMBL(13800000000);",
+                "javascript:window.setLockMoneyMark(1);"), loadJs(tab));
 
         CookieManager.getInstance().setCookie(DeviceInfo.getServerUrl(), "WOWEALTH_JSESSIONID=s1");
         tab.getJsMethod().clearSession();
@@ -145,8 +148,30 @@ public class LoginTest {
 
         DataKeeper.setLockMoney(main, "0");
         shadowOf(web).getWebViewClient().onPageStarted(web, tab.getUrl() + "?MBL_FLG=0", null);
+        assertEquals(Collections.singletonList("javascript:window.setLockMoneyMark(0);"), loadJs(tab));
+    }
+
+    /** The scripts the tab's web view was asked to load while loadJs's messages ran, in their order. */
+    private static List<String> loadJs(TabFragment tab) {
+        List<String> loads = ((ShadowLoadRecordingWebView) Shadow.extract(web(tab))).loads;
+        loads.clear();
         tab.getJsMethod().loadJs();
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals("javascript:window.setLockMoneyMark(0);", shadowOf(web).getLastLoadedUrl());
+        idle();
+        List<String> scripts = new ArrayList<>(loads);
+        scripts.removeIf(url -> !url.startsWith("javascript:"));
+        return scripts;
+    }
+
+    /** The web view's shadow, also keeping every url it is asked to load. */
+    @Implements(android.webkit.WebView.class)
+    public static class ShadowLoadRecordingWebView extends ShadowWebView {
+        final List<String> loads = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loads.add(url);
+            super.loadUrl(url);
+        }
     }
 }

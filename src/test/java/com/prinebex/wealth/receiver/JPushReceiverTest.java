@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
@@ -61,21 +62,28 @@ public class JPushReceiverTest {
     }
 
     @Test
-    public void aTypedMessageShowsANotificationThatOpensTheMainScreen() throws Exception {
-        broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"type\":\"h\",\"type_index\":\"2\","
-                + "\"url\":\"http://localhost:18480/wealth/news\",\"title\":\"新消息\",\"msg_content\":\"收益已到账\"}");
+    public void eachTypedMessageShowsANotificationThatOpensTheMainScreenWithItsOwnPush() throws Exception {
+        String[][] pushes = {{"h", "2", "http://localhost:18480/wealth/news", "新消息", "收益已到账"},
+                {"t", "1", "http://localhost:18480/wealth/product?id=7", "新产品", "稳健理财上线"}};
+        for (String[] push : pushes) {
+            broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"type\":\"" + push[0] + "\",\"type_index\":\"" + push[1]
+                    + "\",\"url\":\"" + push[2] + "\",\"title\":\"" + push[3] + "\",\"msg_content\":\"" + push[4] + "\"}");
+            Thread.sleep(5); // the notification's id is the time in milliseconds
+        }
 
-        assertEquals(1, shadowOf(notifications()).size());
-        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
-        assertEquals("新消息", shadowOf(notification).getContentTitle());
-        assertEquals("收益已到账", shadowOf(notification).getContentText());
-        notification.contentIntent.send();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(WbfMainActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(open.getBooleanExtra("push", false));
-        assertEquals("h", open.getStringExtra("type"));
-        assertEquals("2", open.getStringExtra("type_index"));
-        assertEquals("http://localhost:18480/wealth/news", open.getStringExtra("url"));
+        List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            String title = shadowOf(notification).getContentTitle().toString();
+            String[] push = pushes[title.equals(pushes[0][3]) ? 0 : 1];
+            assertEquals(push[3], title);
+            assertEquals(push[4], shadowOf(notification).getContentText());
+            notification.contentIntent.send();
+            Intent open = shadowOf(app).getNextStartedActivity();
+            assertEquals(WbfMainActivity.class.getName(), open.getComponent().getClassName());
+            assertTrue(open.getBooleanExtra("push", false));
+            assertEquals(push[0] + push[1] + push[2], open.getStringExtra("type") + open.getStringExtra("type_index") + open.getStringExtra("url"));
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.prinebex.wealth.web.BaseWebFragment;
 import com.vallalor.common.bean.em.ShareChannels;
 import com.vallalor.common.bean.req.BaseReq;
 import com.vallalor.common.net.RequestExecutor;
+import com.vallalor.common.net.RequestTaskTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,19 +92,32 @@ public class ShareDialogTest {
         }
     }
 
+    /** The text of the latest toast, waiting for one a while. */
+    private static String toast() throws Exception {
+        for (int i = 0; i < 150 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
-    public void anErrorAnswerShowsItsMessageAndSharesNothing() throws Exception {
+    public void anErrorAnswerOrNoNetworkShowsItsMessageAndSharesNothing() throws Exception {
         js().shareActivityTo();
         ShareDialog dialog = (ShareDialog) shownDialog();
         // A channel the backend has no texts for, asked as the dialog asks (GBK).
         BaseReq req = new BaseReq("promotion_channels", new PromotionChannelsReqData(ShareChannels.QQ));
         req.setEncoding("GBK");
         RequestExecutor.getInstance().newTask(activity, req, dialog);
-        for (int i = 0; i < 150 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("不支持的分享渠道", ShadowToast.getTextOfLatestToast());
+        assertEquals("不支持的分享渠道", toast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ShadowToast.reset();
+        String offline = RequestTaskTest.offline(() -> {
+            dialog.findViewById(R.id.vWX).performClick();
+            return toast();
+        });
+        assertEquals(activity.getString(R.string.vallalor_err_net_error), offline);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

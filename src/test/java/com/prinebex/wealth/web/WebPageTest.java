@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
+import android.content.pm.*;
 import android.net.Uri;
 import android.os.*;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 /** Web pages and the `wealth` bridge: the test plays the web engine and the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +118,11 @@ public class WebPageTest {
         Intent next = shadowOf(m).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(S + "news", next.getStringExtra("url"));
+        for (String url : new String[]{"tel:10086", "alipays://platformapi/startapp"}) {
+            assertTrue(follow(page(m), url));
+            next = shadowOf(m).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW + url, next.getAction() + next.getDataString());
+        }
         follow(page(m), S + "product?id=1");
         assertEquals(1, tab(m));
         follow(page(m), LOGIN);
@@ -139,13 +146,29 @@ public class WebPageTest {
         assertEquals(S + "buy", loaded(page(a)));
         assertFalse(follow(page(a), S + "news/2"));
         String link = "wobaifu://web?type=link&url=" + Uri.encode(S + "help");
-        for (String url : new String[]{"tel:10086", "alipays://platformapi/startapp", "intent://p#Intent;scheme=upwrp;end", link}) {
+        for (String url : new String[]{"tel:10086", "alipays://platformapi/startapp", link}) {
             assertTrue(follow(page(a), url));
             next = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW + url, next.getAction() + next.getDataString());
         }
         assertEquals(S + "buy", loaded(page(a)));
         assertEquals(S + "help", loaded(page(open(next))));
+        assertTrue(follow(page(a), "intent://pay?o=1#Intent;scheme=upwrp;package=com.unionpay;end"));
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + "upwrp://pay?o=1com.unionpay", next.getAction() + next.getDataString() + next.getPackage());
+        assertTrue(next.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
+    public void eachWobaifuLinkResolvesToItsOwnScreen() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        String[][] links = {{"wobaifu://main?table=2", WbfMainActivity.class.getName()},
+                {"wobaifu://web?type=link&url=" + Uri.encode(S + "help"), WebActivity.class.getName()}};
+        for (String[] link : links) {
+            List<ResolveInfo> found = pm.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(link[0])), 0);
+            assertEquals(1, found.size());
+            assertEquals(link[1], found.get(0).activityInfo.name);
+        }
     }
 
     @Test

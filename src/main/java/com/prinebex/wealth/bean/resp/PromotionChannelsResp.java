@@ -16,11 +16,11 @@ public class PromotionChannelsResp extends BaseResp {
 
     /**
      * Success is a substring match: any RSP_MSGCODE containing "00000", such as "RSP00000",
-     * passes. RSP_MSGCODE must be non-null before this is called.
+     * passes. Without RSP_MSGCODE (a network error reply) the base reply's msgCode decides.
      */
     @Override
     public boolean isOk(){
-        return RSP_MSGCODE.contains("00000");
+        return RSP_MSGCODE == null ? super.isOk() : RSP_MSGCODE.contains("00000");
     }
 
     public String getRSP_MSGCODE() {
@@ -32,12 +32,11 @@ public class PromotionChannelsResp extends BaseResp {
     }
 
     /**
-     * Message text comes from gwa, not from the RSP_ fields; gwa must be set, as there is no
-     * fallback to the base message.
+     * Message text comes from gwa, not from the RSP_ fields; without gwa it is the base message.
      */
     @Override
     public String getMsgInfo() {
-        return gwa.getMSG_INF();
+        return gwa == null ? super.getMsgInfo() : gwa.getMSG_INF();
     }
 
     public GWA getGwa() {
