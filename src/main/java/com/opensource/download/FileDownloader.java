@@ -3,8 +3,8 @@ package com.opensource.download;
 import com.vallalor.common.util.AppLogger;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Splits the file into threadCount blocks handled by BlockDownloader threads, then polls their
@@ -37,11 +37,12 @@ public class FileDownloader extends Thread {
 			URL url = new URL(urlString);
 
 			AppLogger.log(this, "download file http path:" + urlString);
-			URLConnection connection = url.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 			// This is -1 when the server sends no length. Nothing is then downloaded and onFailed
 			// fires.
 			int fileSize = connection.getContentLength();
+			connection.disconnect();
 
 			if (fileSize > 0) {
 				listener.onFileSize(fileSize);

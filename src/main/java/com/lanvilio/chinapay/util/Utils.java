@@ -90,6 +90,7 @@ public class Utils{
 			encrypted = AesCipher.encrypt(encrypted, key);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return Base64Codec.encodeToString(encrypted, 0);
 	}
@@ -207,7 +208,7 @@ public class Utils{
 			clearPref(context, "config", "TestValue");
 			clearPref(context, "config", "ProValue");
 			clearPref(context, "config", "isExist");
-			if("true".equals(context)) loadConfig(context);
+			if(isExist) loadConfig(context);
 		}
 	}
 

@@ -18,6 +18,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,12 +31,12 @@ public class HttpClient {
     /**
      * Shared by all instances; numbers each request so its log lines can be matched.
      */
-    private static int requestCounter = 0;  //静态变量，用于标识每次网络请求
-    private HttpURLConnection connection;   //连接引用
+    private static final AtomicInteger requestCounter = new AtomicInteger();  //静态变量，用于标识每次网络请求
+    private volatile HttpURLConnection connection;   //连接引用
 
     private int connectTimeout = 30000;     //连接时间限定
     private int readTimeout = 30000;        //读取时间限定
-    private boolean cancelled = false;      //请求是否已被取消
+    private volatile boolean cancelled = false;      //请求是否已被取消
     private Proxy proxy = null;
 
     private Context context;
@@ -54,7 +55,7 @@ public class HttpClient {
         // stored session cookie if none is held yet.
         this.context = context;
         installHostnameVerifier();
-        restoreCookie();                //恢复Cookie
+        restoreCookie(context);                //恢复Cookie
     }
 
     /**
@@ -64,7 +65,7 @@ public class HttpClient {
         this.context = context;
         this.charset = charset;
         installHostnameVerifier();
-        restoreCookie();
+        restoreCookie(context);
     }
 
     /**
@@ -210,8 +211,8 @@ public class HttpClient {
         editor.apply();
     }
 
-    //从SharedPreferences中恢复sessionCookie
-    private synchronized void restoreCookie() {
+    //从SharedPreferences中恢复sessionCookie，与其他静态方法同用类锁
+    private static synchronized void restoreCookie(Context context) {
         // Prefs are read only when no earlier instance has already loaded a session.
         if (TextUtils.isEmpty(sessionCookie)) {
             SharedPreferences preferences = context.getSharedPreferences(DeviceInfo.getPrefsName(context),
@@ -251,7 +252,7 @@ public class HttpClient {
         String content2 = null;
 
         //唯一标识，便于跟踪信息
-        int reqid = requestCounter++;
+        int reqid = requestCounter.getAndIncrement();
         prepare();
         try {
             AppLogger.log(this, "请求服务地址[" + reqid + "]:" + chr);   //打印出服务地址

@@ -17,8 +17,8 @@ public class RequestTask implements Runnable {
     private Context context;
     private BaseReq request;
     private RespListener callback;
-    HttpClient client;      //该请求最后执行的逻辑类
-    boolean cancelled = false;
+    volatile HttpClient client;      //该请求最后执行的逻辑类
+    volatile boolean cancelled = false;
 
     public RequestTask(Context context, BaseReq request, RespListener listener) {
         this.context = context;

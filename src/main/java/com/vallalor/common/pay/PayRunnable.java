@@ -33,17 +33,21 @@ class PayRunnable implements Runnable {
             }
             payer.payService.registerCallback(payer.callback);
             String strRet = payer.payService.pay(strOrderInfo);
-            // Cleared right after pay() returns, before the callback is unregistered and the
-            // service unbound.
-            payer.paying = false;
             payer.payService.unregisterCallback(payer.callback);
             payer.activity.getApplicationContext().unbindService(payer.connection);
+            // Cleared once the service is unbound, so the next pay() binds it again.
+            payer.payService = null;
+            payer.paying = false;
             Message msg = new Message();
             msg.what = myWhat;
             msg.obj = strRet;
             callback.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed call releases the binding and the paying flag too.
+            payer.activity.getApplicationContext().unbindService(payer.connection);
+            payer.payService = null;
+            payer.paying = false;
             Message msg = new Message();
             msg.what = myWhat;
             msg.obj = e.toString();

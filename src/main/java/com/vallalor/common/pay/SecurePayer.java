@@ -68,7 +68,7 @@ public class SecurePayer {
     public boolean payWithOptions(String strOrderInfo, Handler callback,
                                   int myWhat, Activity activity, boolean bLoadPartner, boolean bTestMode) {
         // While the paying flag is set, a second call returns false; the worker clears the flag
-        // once the service's pay() returns.
+        // once the payment has ended and the service is unbound.
         if (paying) {
             return false;
         } else {

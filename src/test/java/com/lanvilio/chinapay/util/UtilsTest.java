@@ -85,6 +85,8 @@ public class UtilsTest {
 
         assertTrue(Utils.parseResponse("1|" + Utils.encryptAndEncode("<resp>付款</resp>", sessionKey) + "|" + parts[3]));
         assertEquals("<resp>付款</resp>", CPGlobaInfo.decryptedResponse);
+        // without a key the cipher fails, and no text is sent rather than the plain request
+        assertNull(Utils.encryptAndEncode(raw, null));
     }
 
     @Test

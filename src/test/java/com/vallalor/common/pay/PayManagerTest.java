@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.vallalor.common.bean.vo.PayRetItem;
 import com.yintong.android.app.IPayService;
@@ -81,14 +82,25 @@ public class PayManagerTest {
         }
     }
 
+    /** A pay service that records the orders it gets and gives the answer, or fails when that is null. */
+    private static IPayService.Stub service(final List<String> sent, final String answer) {
+        return new IPayService.Stub() {
+            public String pay(String order) throws RemoteException {
+                sent.add(order);
+                if (answer == null) {
+                    throw new RemoteException("service died");
+                }
+                return answer;
+            }
+            public void registerCallback(IRemoteServiceCallback callback) { }
+            public void unregisterCallback(IRemoteServiceCallback callback) { }
+        };
+    }
+
     @Test
     public void aSecondPayWhileOneRunsIsRefusedAndOptionsGoInTheOrder() throws Exception {
         final List<String> sent = new ArrayList<String>();
-        bind(new IPayService.Stub() {
-            public String pay(String order) { sent.add(order); return "done"; }
-            public void registerCallback(IRemoteServiceCallback callback) { }
-            public void unregisterCallback(IRemoteServiceCallback callback) { }
-        });
+        bind(service(sent, "done"));
         Handler handler = new Handler(Looper.getMainLooper(), msg -> { add((String) msg.obj); return true; });
         SecurePayer payer = new SecurePayer();
         assertTrue(payer.payWithOptions("{\"no\":\"A1\"}", handler, 1, activity, true, true));
@@ -101,5 +113,18 @@ public class PayManagerTest {
         next();
         assertEquals(2, sent.size());
         assertEquals("{\"no\":\"A3\"}", sent.get(1));
+    }
+
+    @Test
+    public void aFailedPayCallEndsThePaymentSoTheNextOneRuns() throws Exception {
+        List<String> sent = new ArrayList<String>();
+        bind(service(sent, null));
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> { add((String) msg.obj); return true; });
+        SecurePayer payer = new SecurePayer();
+        assertTrue(payer.payWithOptions("{}", handler, 1, activity, false, false));
+        assertTrue(next().contains("service died"));
+        bind(service(sent, "done"));
+        assertTrue(payer.payWithOptions("{}", handler, 1, activity, false, false));
+        assertEquals("done", next());
     }
 }

@@ -177,7 +177,7 @@ public class MobileEditText extends EditText implements TextWatcher,
      */
     public void shake() {
         Animation shakeAnimation = createShakeAnimation(5);
-        setAnimation(shakeAnimation);
+        startAnimation(shakeAnimation);
     }
 
     public static Animation createShakeAnimation(int counts) {

@@ -55,6 +55,7 @@ public class MoneyTextView extends TextView {
             preamble = a.getString(R.styleable.MoneyTextView_mtvPreamble);
             suffix = a.getString(R.styleable.MoneyTextView_mtvLater);
             duration = a.getInt(R.styleable.MoneyTextView_mtvDuration, duration);
+            a.recycle();
         }
 
         if (TextUtils.isEmpty(preamble)) {

@@ -31,6 +31,7 @@ public class SpaceEditText extends EditText {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SpaceEditText);
         spaceChar = ta.getString(R.styleable.SpaceEditText_spaceChar);
         spaceIndexes = ta.getString(R.styleable.SpaceEditText_spaceIndex);
+        ta.recycle();
         if (!TextUtils.isEmpty(spaceIndexes)) {
             // Entries must be bare integers; "4, 8" makes parseInt throw.
             String[] arr = spaceIndexes.split(",");
