@@ -160,6 +160,7 @@ public class WbfIntroActivity extends AppCompatActivity {
 
             TypedArray iconsArray = getResources().obtainTypedArray(iconArrayRes);
             Drawable icon = iconsArray.getDrawable(position);
+            iconsArray.recycle();
 
             String[] titles = getResources().getStringArray(titleArrayRes);
             String title = titles[position];

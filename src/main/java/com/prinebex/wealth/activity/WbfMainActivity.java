@@ -301,7 +301,8 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
 
         } else if ("t".equals(typeValue)) { // tab
 
-            if (TextUtils.isEmpty(typeIndex) || TextUtils.isEmpty(url)) {
+            // Only pages of the app's own server are opened from a push.
+            if (TextUtils.isEmpty(typeIndex) || TextUtils.isEmpty(url) || !DeviceInfo.isServerUrl(url)) {
                 return;
             }
 
@@ -317,7 +318,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
                 EventBus.getDefault().post(new EventTab(url, tabUrl));
             }
 
-        } else if ("h".equals(typeValue)) { // open web page
+        } else if ("h".equals(typeValue) && DeviceInfo.isServerUrl(url)) { // open web page
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra(WebActivity.URL_KEY, url);
             startActivity(intent);

@@ -24,7 +24,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
     LockPatternView lockPatternView;
     /**
      * This counter is static, so failures accumulate across instances of this screen within the
-     * process. Only a correct pattern resets it.
+     * process. A correct pattern or a forced login resets it.
      */
     private static int wrongAttempts = 0;
     private List<LockPatternView.Cell> pattern;
@@ -144,7 +144,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
                 }
                 errorText.setText("密码输入错误，还可输入" + (5 - wrongAttempts) + "次");
             }
-            handler2.sendEmptyMessage(100);
+            handler2.sendEmptyMessageDelayed(100, 1000);
         }
     }
 
@@ -152,6 +152,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
      * Opens LoginActivity and closes this screen. Closing also clears the lock flag.
      */
     final void forceLogin() {
+        wrongAttempts = 0;
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventLogin());
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);

@@ -13,11 +13,6 @@ class LockHandlerCallback implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
         activity.lockPatternView.clearPattern();
         return false;
     }

@@ -32,6 +32,7 @@ class ApkDownloadListener implements FileDownloader.DownloadListener {
     public void onFinished(File file) {
         service.notificationManager.cancel(service.notificationId);
         service.installApk(file);
+        service.stopSelf();
     }
 
     @Override
@@ -44,5 +45,6 @@ class ApkDownloadListener implements FileDownloader.DownloadListener {
         PendingIntent pendingIntent = PendingIntent.getService(service.getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         service.notificationBuilder.setContentIntent(pendingIntent);
         service.notificationManager.notify(service.notificationId, service.notificationBuilder.build());
+        service.stopSelf();
     }
 }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -55,6 +56,8 @@ public class ApkDownloader {
         request.setTitle(title);
         request.setDescription(description);
         request.setAllowedOverRoaming(false);
+        // A file left by an earlier update would make the download go under another name.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName).delete();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         downloadId = downloadManager.enqueue(request);
         registerReceiver();
@@ -67,6 +70,14 @@ public class ApkDownloader {
         context.startActivity(intent);
         unregisterReceiver();
         EventBus.getDefault().post(new EventExit());
+    }
+
+    private boolean isSuccessful() {
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+        boolean successful = cursor.moveToFirst() && cursor.getInt(
+                cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        cursor.close();
+        return successful;
     }
 
     private void registerReceiver() {
@@ -92,7 +103,11 @@ public class ApkDownloader {
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long extraDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (extraDownloadId != downloadId) return;
-                openInstaller();
+                if (isSuccessful()) {
+                    openInstaller();
+                } else {
+                    unregisterReceiver();
+                }
             }
         }
     }

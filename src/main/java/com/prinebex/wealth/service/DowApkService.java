@@ -52,7 +52,8 @@ public class DowApkService extends Service {
 
         FileDownloader updateManager = new FileDownloader(url, 8, apkFile.getPath(), new ApkDownloadListener(this));
         updateManager.start();
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the process was killed gets this intent again, so url is never null.
+        return START_REDELIVER_INTENT;
     }
 
     @Override

@@ -61,5 +61,6 @@ public class DownloadProgressObserver extends ContentObserver {
             int bytes_total = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             updateProgress(bytes_downloaded, bytes_total); //更新进度条
         }
+        cursor.close();
     }
 }

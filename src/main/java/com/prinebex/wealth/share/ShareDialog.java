@@ -48,8 +48,9 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener, Res
 
     @Override
     public void show() {
-        if (getContext() instanceof Activity) {
-            if (((Activity) getContext()).isFinishing()) {
+        // getContext() is the theme wrapper; the activity is the owner the constructor set.
+        if (getOwnerActivity() != null) {
+            if (getOwnerActivity().isFinishing()) {
                 return;
             }
         }

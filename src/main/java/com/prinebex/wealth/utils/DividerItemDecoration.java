@@ -64,8 +64,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Reserves dividerSize pixels below each item, in both orientations.
-        outRect.set(0,0,0,dividerSize);
+        // Reserves dividerSize pixels where onDraw puts the divider: right of each item with 1,
+        // below it with 0.
+        if (orientation == 1) {
+            outRect.set(0,0,dividerSize,0);
+        } else {
+            outRect.set(0,0,0,dividerSize);
+        }
     }
 
     @Override

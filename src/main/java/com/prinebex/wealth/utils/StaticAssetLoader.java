@@ -46,6 +46,9 @@ public class StaticAssetLoader {
                 }else if(suffix.equalsIgnoreCase("css")){
                     response = new WebResourceResponse("text/css","GBK",in);
                 }
+                if(response == null){
+                    in.close();
+                }
             } catch (IOException e) {
             }
         }

@@ -29,6 +29,7 @@ import com.prinebex.wealth.widget.layout.ScrollSwipeRefreshLayout;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class TabFragment extends BaseWebFragment {
@@ -309,7 +310,9 @@ public class TabFragment extends BaseWebFragment {
     private void loadImage(ImageView imageView, String url) {
         if (url.startsWith("asset:///")) {
             try {
-                imageView.setImageDrawable(Drawable.createFromStream(getActivity().getAssets().open(url.replace("asset:///", "")), url));
+                InputStream in = getActivity().getAssets().open(url.replace("asset:///", ""));
+                imageView.setImageDrawable(Drawable.createFromStream(in, url));
+                in.close();
             } catch (IOException e) {
                 // ignore
             }

@@ -335,6 +335,10 @@ public class MainScreenTest {
         assertEquals(WEALTH + "news/7", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         a = start(null, "type", "h", "url", WEALTH + "help");
         assertEquals(WEALTH + "help", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        for (String type : new String[]{"t", "h"}) {
+            a = start(null, "type", type, "type_index", "2", "url", "https://example.com/wealth/help");
+            assertFalse(started(a).contains("WebActivity"));
+        }
         start(null, "type", "u");
         assertTrue(waitFor(3000, () -> ShadowToast.showedToast("当前已是最新版本")));
     }

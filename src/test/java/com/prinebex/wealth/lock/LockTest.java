@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,8 @@ public class LockTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i < cells.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
             v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getPaddingLeft() + w * (c % 3 + .5f), v.getPaddingTop() + h * (c / 3 + .5f), 0));
         }
-        idle();
+        // a wrong pattern shows for a second before the view takes a new one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void back(Activity screen) {
@@ -178,5 +180,12 @@ public class LockTest {
         assertNotNull(started(LoginActivity.class));
         assertFalse(Session.hasToken());
         assertNull(DataKeeper.getLock(main.get()));
+
+        // after the new login the count starts again
+        DataKeeper.setLock(main.get(), "0124");
+        lock = start(LockActivity.class, null);
+        draw(lock.lockPatternView, 3, 4, 5, 6);
+        assertEquals("密码输入错误，还可输入4次", ((TextView) lock.findViewById(R.id.lock_error)).getText().toString());
+        assertFalse(lock.isFinishing());
     }
 }

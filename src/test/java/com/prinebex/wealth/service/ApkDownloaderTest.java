@@ -27,11 +27,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ApkDownloaderTest.IntSizes.class)
 public class ApkDownloaderTest {
+    private static final String URL = "http://localhost:18480/download/wealth-2.5.5.apk";
+    private final File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "wealth-2.5.5.apk");
     private WbfMainActivity activity;
     private long id;
 
@@ -39,18 +42,20 @@ public class ApkDownloaderTest {
     public void setUp() throws Exception {
         StubBackend.start();
         activity = Robolectric.buildActivity(WbfMainActivity.class).setup().get();
-        id = new ApkDownloader(activity, "新版本", "http://localhost:18480/download/wealth-2.5.5.apk").getDownloadId();
+        id = new ApkDownloader(activity, "新版本", URL).getDownloadId();
     }
 
     /** Robolectric's download cursor gives sizes by getLong only; the download provider's by getInt too. */
     @Implements(DownloadManager.class)
     public static class IntSizes extends ShadowDownloadManager {
+        static Cursor last;
+
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
-            return new CursorWrapper(super.query(query)) {
+            return last = new CursorWrapper(super.query(query)) {
                 @Override
                 public int getInt(int column) {
-                    return (int) getLong(column);
+                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
                 }
             };
         }
@@ -81,10 +86,11 @@ public class ApkDownloaderTest {
     public void enqueuesTheApkShowsItsProgressAndOpensTheInstallerWhenDone() {
         assertEquals(activity.getString(R.string.app_name), shadowOf(request()).getTitle());
         assertEquals("新版本", shadowOf(request()).getDescription());
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "wealth-2.5.5.apk");
         assertEquals(apk.getPath(), shadowOf(request()).getDestination().getPath());
         assertTrue(progress(new DownloadProgressObserver(activity, id, false), 50, 200));
+        assertTrue(IntSizes.last.isClosed());
 
+        shadowOf(request()).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         complete(id);
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals(apk.getPath(), installer.getData().getPath());
@@ -103,5 +109,18 @@ public class ApkDownloaderTest {
         assertFalse(shadowOf(dialog).isCancelable());
         progress(observer, 200, 200);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aFailedDownloadOpensNoInstallerAndAnOldApkOfTheNameMakesWay() throws Exception {
+        shadowOf(request()).setStatus(DownloadManager.STATUS_FAILED);
+        complete(id);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "older version".getBytes());
+        new ApkDownloader(activity, "新版本", URL);
+        assertFalse(apk.exists());
     }
 }

@@ -17,6 +17,7 @@ import com.prinebex.wealth.R;
 import com.prinebex.wealth.activity.WbfIntroActivity;
 import com.prinebex.wealth.bean.vo.MenutTabRightButton;
 import com.prinebex.wealth.popup.RightMenuPopup;
+import com.prinebex.wealth.utils.DividerItemDecoration;
 import com.prinebex.wealth.widget.layout.CustomViewPager;
 import com.prinebex.wealth.widget.layout.ScrollSwipeRefreshLayout;
 import com.prinebex.wealth.widget.text.ChangeColorIconWithTextView;
@@ -139,6 +140,10 @@ public class ViewsTest {
             assertEquals(i * (item.getHeight() + 1), item.getTop());
             assertEquals(0xFFF0F0F0, shot.getPixel(item.getWidth() / 2, item.getBottom()));
         }
+        // bars drawn right of each item get their room there
+        Rect room = new Rect();
+        new DividerItemDecoration(activity, 1, 2, Color.BLACK).getItemOffsets(room, list.getChildAt(0), list, new RecyclerView.State());
+        assertEquals(new Rect(0, 0, 2, 0), room);
     }
 
     @Test
