@@ -100,12 +100,15 @@ public class PopupMenuAdapter extends RecyclerView.Adapter<PopupMenuAdapter.View
     }
 
     private void loadIcon(ImageView imageView, String url) {
+        // A recycled row may have hidden the view.
+        imageView.setVisibility(View.VISIBLE);
         // asset:///xxx.png
         if (url.startsWith("asset:///")) {
             AssetManager am = context.getAssets();
             try {
                 InputStream inputStream = am.open(url.replace("asset:///", ""));
                 imageView.setImageDrawable(Drawable.createFromStream(inputStream, url));
+                inputStream.close();
             } catch (IOException e) {
                 // ignore
             }

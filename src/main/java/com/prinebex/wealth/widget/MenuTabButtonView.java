@@ -3,8 +3,10 @@ package com.prinebex.wealth.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -68,14 +70,18 @@ public class MenuTabButtonView extends View {
     }
 
     /**
-     * Defaults are 10sp text and the label "Action". normalTextColor stays 0 unless XML sets it.
+     * Defaults are 10sp text, the label "Action", grey normal text and empty icons for a view built
+     * in code.
      */
     private void init(){
         text = "Action";
+        normalIcon = new ColorDrawable(Color.TRANSPARENT);
+        selectedIcon = normalIcon;
         textSize = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP,10,getResources().getDisplayMetrics());
         textBounds = new Rect();
 
+        normalTextColor = 0xff555555;
         selectedTextColor = 0xffed6d00;
 
         textPaint = new Paint();
@@ -153,7 +159,7 @@ public class MenuTabButtonView extends View {
     }
 
     public void setHasNew(boolean has_new){
-        // No redraw is requested here, so the dot changes only at the next draw.
         hasNew = has_new;
+        postInvalidate();
     }
 }

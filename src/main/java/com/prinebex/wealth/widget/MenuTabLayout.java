@@ -17,6 +17,7 @@ import com.prinebex.wealth.bean.resp.MenuTabResp;
 import com.prinebex.wealth.bean.vo.MenuTabItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,8 +104,8 @@ public class MenuTabLayout implements View.OnClickListener {
 
 		// 大图标处理
 		if (isLargeIcon) {
-			// Only tabs with a selected icon add a view to the large strip, so its children need
-			// not match tabs one-to-one.
+			// Every tab takes a slot in the large strip, so each large icon stands above its tab; a
+			// tab without a selected icon leaves its slot empty.
 			if (!TextUtils.isEmpty(tabItem.getIconSel())) {
 				ImageView iconSel = new ImageView(activity);
 				iconSel.setLayoutParams(itemParams);
@@ -118,6 +119,8 @@ public class MenuTabLayout implements View.OnClickListener {
 				bottomLargeLayout.addView(iconSel);
 
 				holder.iconSel = iconSel;
+			} else {
+				bottomLargeLayout.addView(new View(activity), itemParams);
 			}
 		}
 
@@ -148,9 +151,15 @@ public class MenuTabLayout implements View.OnClickListener {
 	}
 
 	private void loadIcon(final ImageView iconView, String url) {
+		// A tab without this icon keeps the image it shows.
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
 		if (url.startsWith("asset:///")) {
 			try {
-				iconView.setImageDrawable(Drawable.createFromStream(activity.getAssets().open(url.replace("asset:///", "")), url));
+				InputStream in = activity.getAssets().open(url.replace("asset:///", ""));
+				iconView.setImageDrawable(Drawable.createFromStream(in, url));
+				in.close();
 			} catch (IOException e) {
 			}
 		} else {

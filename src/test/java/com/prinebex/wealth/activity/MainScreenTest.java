@@ -287,13 +287,19 @@ public class MainScreenTest {
 
     @Test
     public void cachedMenuPicksStartingTabLargeIconsAndHeaderLinkWithoutPopupList() throws Exception {
-        WbfMainActivity a = start(menu -> menu.fluentPut("tabSelectedIndex", "1").fluentPut("isLargeIcon", "1").getJSONArray("tabItemList")
-                .getJSONObject(0).getJSONArray("navRightButtons").removeIf(button -> "0".equals(((JSONObject) button).getString("isTop"))));
+        WbfMainActivity a = start(menu -> {
+            JSONObject first = menu.fluentPut("tabSelectedIndex", "1").fluentPut("isLargeIcon", "1").getJSONArray("tabItemList").getJSONObject(0);
+            first.getJSONArray("navRightButtons").removeIf(button -> "0".equals(((JSONObject) button).getString("isTop")));
+            first.remove("iconSel");
+        });
         assertEquals(link(1), loaded(a.showLoadingView()));
         LinearLayout large = (LinearLayout) a.findViewById(R.id.layouBottomLarge);
         assertEquals(View.VISIBLE, large.getVisibility());
+        // the first tab has no selected icon: its slot in the large strip stays empty
+        assertEquals(3, large.getChildCount());
+        assertEquals(View.VISIBLE, large.getChildAt(1).getVisibility());
+        assertEquals(View.INVISIBLE, large.getChildAt(2).getVisibility());
         for (int i = 0; i < 3; i++) {
-            assertEquals(i == 1 ? View.VISIBLE : View.INVISIBLE, large.getChildAt(i).getVisibility());
             assertEquals(i == 1 ? View.INVISIBLE : View.VISIBLE, tab(a, i).findViewById(R.id.imgIcon).getVisibility());
         }
         tap(a, 0).getView().findViewById(R.id.tvButton).performClick();

@@ -158,6 +158,14 @@ public class ViewsTest {
         tab.setIsSelect(true);
         tab.setHasNew(true);
         assertEquals("00111", seen(tab, colours));
+        activity.setContentView(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(tab).clearWasInvalidated();
+        tab.setHasNew(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(tab).wasInvalidated());
+        // one built in code, with no icons, measures and draws its label
+        drawn(new MenuTabButtonView(activity));
     }
 
     @Test
@@ -174,7 +182,10 @@ public class ViewsTest {
         paint.setTextSize(30);
         Rect text = new Rect();
         paint.getTextBounds("Wo", 0, 2, text);
-        assertEquals(text.width(), where(drawn(tab), 0xFF2F80C8).width(), 4);
+        Bitmap shot = drawn(tab);
+        assertEquals(text.width(), where(shot, 0xFF2F80C8).width(), 4);
+        // the icon above the label takes the colour too
+        assertEquals(0xFF2F80C8, shot.getPixel(60, (120 - text.height()) / 2));
     }
 
     @Test

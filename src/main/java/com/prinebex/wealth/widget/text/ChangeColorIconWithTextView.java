@@ -20,8 +20,8 @@ import android.view.View;
 import com.prinebex.wealth.R;
 
 /**
- * Icon with a label below it. The label fades from grey to iconColor as iconAlpha goes from 0 to
- * 1.
+ * Icon with a label below it. The label fades from grey to iconColor, and the icon is tinted
+ * toward iconColor, as iconAlpha goes from 0 to 1.
  */
 public class ChangeColorIconWithTextView extends View {
 
@@ -47,11 +47,11 @@ public class ChangeColorIconWithTextView extends View {
 	int textX, textY;
 
 	/**
-	 * Paints are created only in the attribute constructor, and measuring and drawing rely on
-	 * them.
+	 * Runs the attribute constructor without attributes, so the paints exist; the icon comes from
+	 * setIcon.
 	 */
 	public ChangeColorIconWithTextView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ChangeColorIconWithTextView(Context context, AttributeSet attrs) {
@@ -100,8 +100,8 @@ public class ChangeColorIconWithTextView extends View {
 		maskPaint.setColor(iconColor);
 		maskPaint.setAntiAlias(true);
 		maskPaint.setDither(true);
-		// DST_IN keeps drawn pixels only where the mask is opaque.
-		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		// SRC_IN paints the mask's colour only where the icon below it is opaque.
+		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		maskPaint.setAlpha(255);
 	}
 
@@ -152,11 +152,12 @@ public class ChangeColorIconWithTextView extends View {
 		// 使用此Bitmap初始化Canvas，所以之后在Canvas中的任何绘制，实际上都是绘制到Bitmap中
 		iconCanvas = new Canvas(iconBitmap);
 
-		// 用遮罩画笔绘制Icon区域
-		iconCanvas.drawRect(iconBounds, maskPaint);
-
 		icon.setBounds(iconBounds);
 		icon.draw(iconCanvas);
+
+		// 用遮罩画笔按alpha给Icon区域着色
+		maskPaint.setAlpha(alpha);
+		iconCanvas.drawRect(iconBounds, maskPaint);
 	}
 
 	/**
