@@ -55,28 +55,28 @@ public abstract class BaseActivity extends CommonBaseActivity implements Handler
 
     @Override
     public void setContentView(int layoutResID) {
-        // Subclasses find their views in initSwipeBack and wire them in bindListeners, so both run
+        // Subclasses find their views in findViews and wire them in bindListeners, so both run
         // after the layout is set and in this order.
         super.setContentView(layoutResID);
-        initSwipeBack();
+        findViews();
         bindListeners();
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        initSwipeBack();
+        findViews();
         bindListeners();
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        initSwipeBack();
+        findViews();
         bindListeners();
     }
 
-    public abstract void initSwipeBack();
+    public abstract void findViews();
 
     public abstract void bindListeners();
 
@@ -193,10 +193,10 @@ public abstract class BaseActivity extends CommonBaseActivity implements Handler
      * 显示网络没数据
      */
     public void showError(String error, View.OnClickListener clickListener) {
-        Object[] vs = {error, clickListener};
+        Object[] args = {error, clickListener};
         Message msg = handler.obtainMessage();
         msg.what = AppConstants.MSG_SHOW_ERROR;
-        msg.obj = vs;
+        msg.obj = args;
         msg.sendToTarget();
     }
 
@@ -240,8 +240,7 @@ public abstract class BaseActivity extends CommonBaseActivity implements Handler
     /**
      * 通过Handler发送command
      * */
-    public void sendCommandDelayed(int what, Object... params) {
-        // Sent at once; despite the name, no delay is applied here.
+    public void sendCommand(int what, Object... params) {
         sendMessageWithObjArg(AppConstants.MSG_COMMAND, params, what);
     }
 
@@ -250,7 +249,7 @@ public abstract class BaseActivity extends CommonBaseActivity implements Handler
      * 
      * delay的单位毫秒
      * */
-    public void sendCommand(int delay, int what, Object... params) {
+    public void sendCommandDelayed(int delay, int what, Object... params) {
         // delay is in milliseconds; params travel as obj and the command number as arg1.
         postMessageDelayed(delay, AppConstants.MSG_COMMAND, params, what);
     }

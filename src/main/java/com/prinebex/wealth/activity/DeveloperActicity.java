@@ -121,9 +121,9 @@ public class DeveloperActicity extends Activity implements AdapterView.OnItemCli
                 convertView = View.inflate(DeveloperActicity.this, R.layout.activity_developer_item, null);
             }
             InfoItem item = getInfoItem(position);
-            TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+            TextView tvTitle = convertView.findViewById(R.id.tvTitle);
             tvTitle.setText(item.title);
-            TextView tvDetail = (TextView) convertView.findViewById(R.id.tvDetail);
+            TextView tvDetail = convertView.findViewById(R.id.tvDetail);
             tvDetail.setText(item.detail);
             return convertView;
         }

@@ -24,7 +24,7 @@ public class LoginActivity extends BaseActivity {
     private TextView titleView;
 
     /**
-     * setContentView here runs initSwipeBack and then bindListeners, so backButton exists before
+     * setContentView here runs findViews and then bindListeners, so backButton exists before
      * its listener is set.
      */
     @Override
@@ -40,9 +40,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void initSwipeBack() {
+    public void findViews() {
         backButton = findViewById(R.id.btuBack);
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
     }
 
     /**

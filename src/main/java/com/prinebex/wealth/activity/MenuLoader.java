@@ -39,6 +39,6 @@ class MenuLoader implements Runnable {
             }
         }
 
-        mainActivity.sendCommandDelayed(AppConstants.CMD_MENU_LOADED, menuTabResp);
+        mainActivity.sendCommand(AppConstants.CMD_MENU_LOADED, menuTabResp);
     }
 }

@@ -20,7 +20,7 @@ class TabLoadWaiter implements Runnable {
 
             for (int i = 0; i < 9; i++) {
                 Thread.sleep(500);
-                TabFragment fragment = mainActivity.showLoadingView();
+                TabFragment fragment = mainActivity.getCurrentTabFragment();
                 if (fragment.getWebStatus() == WebStatus.FINISHED) {
                     break;
                 }
@@ -29,7 +29,7 @@ class TabLoadWaiter implements Runnable {
         } catch (InterruptedException e) {
 
         } finally {
-            mainActivity.sendCommandDelayed(AppConstants.CMD_TAB_LOADED);
+            mainActivity.sendCommand(AppConstants.CMD_TAB_LOADED);
         }
     }
 }

@@ -33,9 +33,9 @@ public class WbfIntroActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wbf_activity_intro);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(new IntroPagerAdapter(R.array.intro_icons, R.array.intro_titles, R.array.intro_hints));
-        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         pager.setPageTransformer(true, new SlidePageTransformer());
         pager.addOnPageChangeListener(new IntroPageChangeListener(this));
@@ -170,9 +170,9 @@ public class WbfIntroActivity extends AppCompatActivity {
 
             View view = getLayoutInflater().inflate(R.layout.wbf_intro_item, container, false);
 
-            ImageView ivIcon = (ImageView) view.findViewById(R.id.landing_img_slide);
-            TextView tvTitle = (TextView) view.findViewById(R.id.landing_txt_title);
-            TextView tvHint = (TextView) view.findViewById(R.id.landing_txt_hint);
+            ImageView ivIcon = view.findViewById(R.id.landing_img_slide);
+            TextView tvTitle = view.findViewById(R.id.landing_txt_title);
+            TextView tvHint = view.findViewById(R.id.landing_txt_hint);
 
             // Only the last page has a start button; show and hide do nothing until that page has
             // been built.

@@ -57,7 +57,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     public BaseFragment getCurrentFragment() {
-        return showLoadingView();
+        return getCurrentTabFragment();
     }
 
     @Override
@@ -67,12 +67,12 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
 
         setSwipeBackEnabled(false);
 
-        hideLoadingView();
+        loadMenu();
 
         checkAndRequestPermissions();
     }
 
-    private void hideLoadingView() {
+    private void loadMenu() {
         new Thread(new MenuLoader(this)).start();
     }
 
@@ -83,10 +83,10 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void showIntroIfFirstRun() {
-        boolean isFirstRun = DataKeeper.getBoolean2(this, "KEY_FIRST", true);
+        boolean isFirstRun = DataKeeper.getBoolean2(this, DataKeeper.firstLaunchKey, true);
         if (isFirstRun) {
             startActivity(new Intent(this, WbfIntroActivity.class));
-            DataKeeper.putBoolean(this, "KEY_FIRST", false);
+            DataKeeper.putBoolean(this, DataKeeper.firstLaunchKey, false);
         }
     }
 
@@ -133,8 +133,8 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void initSwipeBack() {
-        viewPager = (CustomViewPager) findViewById(R.id.webViewPager);
+    public void findViews() {
+        viewPager = findViewById(R.id.webViewPager);
         splashImage = findViewById(R.id.imgStart);
     }
 
@@ -145,7 +145,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
         viewPager.setOffscreenPageLimit(4);
     }
 
-    public TabFragment showLoadingView() {
+    public TabFragment getCurrentTabFragment() {
         return pagerAdapter.getFragment(currentPosition);
     }
 
@@ -160,7 +160,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
             Session.clear(); // 清空Session对象
             DataKeeper.clearAll(this); // 清空本地登录信息
             DataKeeper.setUserName(this, null); // 清空登录页面用户名
-            showLoadingView().refreshLoginState();
+            getCurrentTabFragment().refreshLoginState();
             selectTab(0);
         } else {
             verifyGestureLock(login.getUsrmd5());
@@ -191,7 +191,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
         }
 
         AppLogger.log(this, "显示手势密码");
-        Object lockData = DataKeeper.getLock(this);
+        String lockData = DataKeeper.getLock(this);
 
         // 验证用户手势密码对应当前用户
         if (lockData != null) {
@@ -283,8 +283,8 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void handlePushIntent() {
-        boolean hasIntent = getIntent().getBooleanExtra("push", false);
-        if (!hasIntent) {
+        boolean fromPush = getIntent().getBooleanExtra("push", false);
+        if (!fromPush) {
             return;
         }
 
@@ -346,7 +346,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
     final void checkAndRequestPermissions() {
 
         if (hasPhonePermissions()) {
-            sendCommandDelayed(AppConstants.CMD_BIND_PUSH);
+            sendCommand(AppConstants.CMD_BIND_PUSH);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppConstants.REQUEST_PERMISSIONS);
         }
@@ -360,7 +360,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
 
             if (hasPhonePermissions()) {
                 Application.getInstance2().initSdk();
-                sendCommandDelayed(AppConstants.CMD_BIND_PUSH);
+                sendCommand(AppConstants.CMD_BIND_PUSH);
             } else {
                 showPermissionDeniedDialog();
             }

@@ -47,20 +47,20 @@ public class WebActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        showLoadingView();
+        handleIntent();
     }
 
-    private void showLoadingView() {
+    private void handleIntent() {
         // url scheme
         if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
-            hideLoadingView();
+            handleViewIntent();
 
         } else {
             passArgumentsToFragment();
         }
     }
 
-    private void hideLoadingView() {
+    private void handleViewIntent() {
         Uri uri = getIntent().getData();
         String type = uri.getQueryParameter("type");
         if ("link".equals(type)) {
@@ -74,14 +74,14 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    public void initSwipeBack() {
+    public void findViews() {
         headLayout = findViewById(R.id.layoutHead);
         headLineView = findViewById(R.id.layoutHeadLine);
         backButton = findViewById(R.id.btuBack);
         closeButton = findViewById(R.id.butClose);
-        titleText = (TextView) findViewById(R.id.tvTitle);
-        rightButtonText = (TextView) findViewById(R.id.tvButton);
-        rightButtonImage = (ImageView) findViewById(R.id.imgButton);
+        titleText = findViewById(R.id.tvTitle);
+        rightButtonText = findViewById(R.id.tvButton);
+        rightButtonImage = findViewById(R.id.imgButton);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class PopupMenuAdapter extends RecyclerView.Adapter<PopupMenuAdapter.View
             listener.onButtonClick(v, url);
         }
         if (!TextUtils.isEmpty(imgUrl)) {
-            ImageView iv = (ImageView) v.findViewById(R.id.imgIcon);
+            ImageView iv = v.findViewById(R.id.imgIcon);
             loadIcon(iv, imgUrl);
         }
     }
@@ -113,7 +113,7 @@ public class PopupMenuAdapter extends RecyclerView.Adapter<PopupMenuAdapter.View
                 // ignore
             }
         } else {
-            // Any other url goes through the m call chain.
+            // Any other url is loaded with Glide.
             Glide.with(context).load(url).dontAnimate().into(imageView);
         }
     }
@@ -140,8 +140,8 @@ public class PopupMenuAdapter extends RecyclerView.Adapter<PopupMenuAdapter.View
         ViewHolder(View v) {
             super(v);
             root = v;
-            icon = (ImageView) root.findViewById(R.id.imgIcon);
-            title = (TextView) root.findViewById(R.id.tvTitle);
+            icon = root.findViewById(R.id.imgIcon);
+            title = root.findViewById(R.id.tvTitle);
         }
     }
 }

@@ -24,20 +24,18 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public TabPagerAdapter(FragmentActivity activity) {
         super(activity.getSupportFragmentManager());
-        TabFragment tabFragment;
         for (MenuTabItem item : MenuTabManager.getInstance().getTabItems()) {
-            tabFragment = new TabFragment();
+            TabFragment tabFragment = new TabFragment();
             Bundle bundle = new Bundle();
-            // Each fragment reads its tab from its arguments under "KEY_ITEMN", so the key must
-            // match what TabFragment reads.
-            bundle.putSerializable("KEY_ITEMN", item);
+            // Each fragment reads its tab from its arguments.
+            bundle.putSerializable(TabFragment.EXTRA_MENU_ITEM, item);
             tabFragment.setArguments(bundle);
             fragments.add(tabFragment);
         }
         // Only the first tab gets the logo flag; with no tab items the list stays empty and the
         // pager shows nothing.
         if (!fragments.isEmpty()) {
-            fragments.get(0).getArguments().putBoolean("HAS_LOGO", true);
+            fragments.get(0).getArguments().putBoolean(TabFragment.EXTRA_HAS_LOGO, true);
         }
     }
 

@@ -50,11 +50,11 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
             pattern = LockPatternView.stringToPattern(lock_path);
         }
         setContentView(R.layout.activity_lock);
-        lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern);
+        lockPatternView = findViewById(R.id.lock_pattern);
         lockPatternView.setOnPatternListener(this);
-        forgetButton = (TextView) findViewById(R.id.unPass);
-        errorText = (TextView) findViewById(R.id.lock_error);
-        titleText = (TextView) findViewById(R.id.textName);
+        forgetButton = findViewById(R.id.unPass);
+        errorText = findViewById(R.id.lock_error);
+        titleText = findViewById(R.id.textName);
         String nickName = DataKeeper.getUserName(this);
         if (TextUtils.isEmpty(nickName)) {
             titleText.setText("绘制解锁图案");
@@ -72,7 +72,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
     Handler handler2 = new Handler(new LockHandlerCallback(this));
 
     @Override
-    public void initSwipeBack() {
+    public void findViews() {
     }
 
     @Override

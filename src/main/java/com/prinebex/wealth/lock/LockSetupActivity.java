@@ -34,15 +34,15 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_setup);
-        lockPatternView = (LockPatternView) findViewById(R.id.lock_setup_pattern);
+        lockPatternView = findViewById(R.id.lock_setup_pattern);
         lockPatternView.setOnPatternListener(this);
-        hintText = (TextView) findViewById(R.id.lock_setup_hint);
-        reloginButton = (TextView) findViewById(R.id.lock_setup_relogin);
+        hintText = findViewById(R.id.lock_setup_hint);
+        reloginButton = findViewById(R.id.lock_setup_relogin);
         reloginButton.setOnClickListener(this);
     }
 
     @Override
-    public void initSwipeBack() {
+    public void findViews() {
     }
 
     @Override

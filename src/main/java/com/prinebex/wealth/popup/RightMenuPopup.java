@@ -2,6 +2,7 @@ package com.prinebex.wealth.popup;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -46,19 +47,19 @@ public class RightMenuPopup extends PopupWindow implements PopupMenuAdapter.Item
         update();
         // The transparent background lets the recycler view's own background show through, while
         // still giving the popup a background drawable so touches outside it can dismiss it.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    public void setData(ArrayList<MenutTabRightButton> viewPagers) {
+    public void setData(ArrayList<MenutTabRightButton> buttons) {
         // The adapter is created and attached only on the first call, and the listener is
         // registered then. Later calls swap in the new items and refresh the existing adapter.
         if (adapter == null) {
             adapter = new PopupMenuAdapter(context);
-            adapter.setItems(viewPagers);
+            adapter.setItems(buttons);
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setItems(viewPagers);
+            adapter.setItems(buttons);
             adapter.notifyDataSetChanged();
         }
         // Calls update() so the wrap-content size is applied again after the items change.
@@ -78,7 +79,7 @@ public class RightMenuPopup extends PopupWindow implements PopupMenuAdapter.Item
     @Override
     public void onButtonClick(View view, String url) {
         Intent intent = new Intent(context, WebActivity.class);
-        intent.putExtra("url", url);
+        intent.putExtra(WebActivity.URL_KEY, url);
         context.startActivity(intent);
         // The popup closes after the web page is launched.
         dismiss();

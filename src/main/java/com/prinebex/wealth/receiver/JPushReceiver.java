@@ -24,7 +24,6 @@ import com.prinebex.wealth.bean.req.UserBindRegistIdReqData;
 import com.prinebex.wealth.bean.vo.PushMsg;
 
 public class JPushReceiver extends BroadcastReceiver {
-    private static final String TAG = "JPush";
 
     /**
      * 绑定极光注册ID
@@ -46,11 +45,10 @@ public class JPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        if (bundle != null)
-            AppLogger.log("[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
-        else {
+        if (bundle == null) {
             return;
         }
+        AppLogger.log("[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             //与服务器交互 发送registration id

@@ -265,13 +265,13 @@ public class JSMethod {
     @JavascriptInterface
     public void rightButton(String title, String icon, String callBack) {
         if (TextUtils.isEmpty(callBack)) {
-            mActivity.sendCommandDelayed(AppConstants.HIDE_RIGHT_BUTTON);
+            mActivity.sendCommand(AppConstants.HIDE_RIGHT_BUTTON);
         } else {
             String jsCallBack = "javascript:(function(){" + callBack + "();})()";
             if (!TextUtils.isEmpty(icon)) {
-                mActivity.sendCommandDelayed(AppConstants.SHOW_RIGHT_ICON_BUTTON, icon, jsCallBack);
+                mActivity.sendCommand(AppConstants.SHOW_RIGHT_ICON_BUTTON, icon, jsCallBack);
             } else {
-                mActivity.sendCommandDelayed(AppConstants.SHOW_RIGHT_TEXT_BUTTON, title, jsCallBack);
+                mActivity.sendCommand(AppConstants.SHOW_RIGHT_TEXT_BUTTON, title, jsCallBack);
             }
         }
     }

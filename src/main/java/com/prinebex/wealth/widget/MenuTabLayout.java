@@ -60,8 +60,8 @@ public class MenuTabLayout implements View.OnClickListener {
 		this.isLargeIcon = StringUtil.isTrue(menuData.getIsLargeIcon());
 
 		this.inflater = LayoutInflater.from(activity);
-		this.bottomLayout = (LinearLayout) activity.findViewById(R.id.layouBottom);
-		this.bottomLargeLayout = (LinearLayout) activity.findViewById(R.id.layouBottomLarge);
+		this.bottomLayout = activity.findViewById(R.id.layouBottom);
+		this.bottomLargeLayout = activity.findViewById(R.id.layouBottomLarge);
 
 		// Width 0 with weight 1 splits the bar evenly: four tabs get a quarter each. One params
 		// object is shared by every tab and large icon.
@@ -91,8 +91,8 @@ public class MenuTabLayout implements View.OnClickListener {
 		// 赋值
 		TabHolder holder = new TabHolder();
 		holder.item = tabItem;
-		holder.icon = (ImageView) itemView.findViewById(R.id.imgIcon);
-		holder.title = (TextView) itemView.findViewById(R.id.tvTitle);
+		holder.icon = itemView.findViewById(R.id.imgIcon);
+		holder.title = itemView.findViewById(R.id.tvTitle);
 
 		if (!TextUtils.isEmpty(tabItem.getIcon())) {
 			loadIcon(holder.icon, holder.item.getIcon());

@@ -38,7 +38,7 @@ import java.util.function.Consumer;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 3: the main screen's jobs from the app's start, then the rules and branches they rest on. */
+/** The main screen's jobs from the app's start, then the rules and branches they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
@@ -102,7 +102,7 @@ public class MainScreenTest {
     private static TabFragment tap(WbfMainActivity a, int index) {
         tab(a, index).performClick();
         idle(0);
-        return a.showLoadingView();
+        return a.getCurrentTabFragment();
     }
 
     private static String link(int index) {
@@ -156,7 +156,7 @@ public class MainScreenTest {
     public void splashHidesOnPageFinishThenVersionCheckAndIntroOnFirstRunOnly() throws Exception {
         System.clearProperty("stubbackend.query:/common/checkVersion");
         WbfMainActivity a = start();
-        pageFinished(a.showLoadingView(), link(0));
+        pageFinished(a.getCurrentTabFragment(), link(0));
         assertTrue(waitFor(5000, () -> a.findViewById(R.id.imgStart).getVisibility() == View.GONE));
         assertTrue(started(a).contains("WbfIntroActivity"));
         assertTrue(waitFor(3000, () -> StubBackend.start().lastQuery("common/checkVersion") != null));
@@ -199,7 +199,7 @@ public class MainScreenTest {
     @Test
     public void headerButtonPopupTitleAndPullToRefresh() throws Exception {
         WbfMainActivity a = start(menu -> { });
-        View header = a.showLoadingView().getView();
+        View header = a.getCurrentTabFragment().getView();
         assertEquals("登录", text(header, R.id.tvButton));
         header.findViewById(R.id.tvButton).performClick();
         idle(0);
@@ -233,10 +233,10 @@ public class MainScreenTest {
     @Test
     public void linkSelectsItsTableAndTabPushLoadsItsUrl() throws Exception {
         DataKeeper.setToken(app, "token-6");
-        String loaded = loaded(start("wobaifu://main?table=2").showLoadingView());
+        String loaded = loaded(start("wobaifu://main?table=2").getCurrentTabFragment());
         assertEquals(link(2), loaded);
         WbfMainActivity a = start(null, "type", "t", "type_index", "1", "url", WEALTH + "product?id=7");
-        assertEquals(WEALTH + "product?id=7", loaded(a.showLoadingView()));
+        assertEquals(WEALTH + "product?id=7", loaded(a.getCurrentTabFragment()));
     }
 
     @Test
@@ -267,7 +267,7 @@ public class MainScreenTest {
     @Test
     public void eighthLogoTapOpensDeveloperScreen() throws Exception {
         WbfMainActivity a = start();
-        View logo = a.showLoadingView().getView().findViewById(R.id.layoutLogo);
+        View logo = a.getCurrentTabFragment().getView().findViewById(R.id.layoutLogo);
         for (int i = 0; i < 7; i++) {
             logo.performClick();
         }
@@ -292,7 +292,7 @@ public class MainScreenTest {
             first.getJSONArray("navRightButtons").removeIf(button -> "0".equals(((JSONObject) button).getString("isTop")));
             first.remove("iconSel");
         });
-        assertEquals(link(1), loaded(a.showLoadingView()));
+        assertEquals(link(1), loaded(a.getCurrentTabFragment()));
         LinearLayout large = (LinearLayout) a.findViewById(R.id.layouBottomLarge);
         assertEquals(View.VISIBLE, large.getVisibility());
         // the first tab has no selected icon: its slot in the large strip stays empty
@@ -334,10 +334,10 @@ public class MainScreenTest {
 
     @Test
     public void loggedOutLinkShowsFirstTabOtherPushesOpenPagesOrCheckVersion() throws Exception {
-        String shown = start("wobaifu://main?table=2").showLoadingView().getUrl();
+        String shown = start("wobaifu://main?table=2").getCurrentTabFragment().getUrl();
         assertEquals(link(0), shown);
         WbfMainActivity a = start(null, "type", "t", "type_index", "2", "url", WEALTH + "news/7");
-        assertEquals(link(2), a.showLoadingView().getUrl());
+        assertEquals(link(2), a.getCurrentTabFragment().getUrl());
         assertEquals(WEALTH + "news/7", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         a = start(null, "type", "h", "url", WEALTH + "help");
         assertEquals(WEALTH + "help", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
@@ -369,6 +369,6 @@ public class MainScreenTest {
         idle(0);
         assertTrue(web.isFinishing());
         assertFalse(a.isFinishing());
-        assertEquals(link(1), a.showLoadingView().getUrl());
+        assertEquals(link(1), a.getCurrentTabFragment().getUrl());
     }
 }
