@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity {
         webFragment = new WebFragment();
         Bundle args = new Bundle();
         // The login page is a web page loaded into the shared web layout.
-        args.putString("url", MenuTabManager.getLoginUrl());
+        args.putString(WebActivity.URL_KEY, MenuTabManager.getLoginUrl());
         webFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, webFragment).commit();
     }

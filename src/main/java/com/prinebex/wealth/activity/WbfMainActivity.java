@@ -103,7 +103,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
 
     private void loadSelectedPage() {
         TabFragment currentFragment = pagerAdapter.getFragment(currentPosition);
-        currentFragment.getArguments().putBoolean("auto", true);
+        currentFragment.getArguments().putBoolean(WebActivity.AUTO_KEY, true);
         if (currentFragment.getWebStatus() != WebStatus.FINISHED) {
             currentFragment.reloadUrl();
         } else if (MenuTabManager.getInstance().needsRefreshAt(currentPosition)) {

@@ -106,7 +106,7 @@ public class WebActivity extends BaseActivity {
             finish();
         } else if(v == rightButtonText || v == rightButtonImage) {
             String url = (String) v.getTag(R.id.URL);
-            contentFragment.showMessage(url);
+            contentFragment.loadUrl(url);
         }
     }
 

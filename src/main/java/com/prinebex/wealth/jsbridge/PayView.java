@@ -8,15 +8,15 @@ public interface PayView {
     void refresh();
 
     /**
-     * Hands the payment result, wrapped as a ChinaPay, back to the view.
+     * Starts the ChinaPay payment for the order that the page hands in, wrapped as a ChinaPay.
      */
-    void onPayResult(ChinaPay chinaPayResult);
+    void openChinaPay(ChinaPay payOrder);
 
     void dismiss();
 
-    String getTitle();
+    String getCurrentUrl();
 
     void clearWebCache();
 
-    void showMessage(String msg);
+    void loadUrl(String url);
 }

@@ -98,7 +98,7 @@ public class WalletAssetsLoader implements RespListener {
                 walletItem.addAmoutHQ(StringUtil.toNumber(walletResp.getRSP_TOTAL_AMT()).doubleValue());
                 walletItem.addIncomeHQ(StringUtil.toNumber(walletResp.getRSP_IN_CM()).doubleValue());
             } else if ("fixedOrgAssets".equals(baseResp.getKey())) {
-                walletItem.addAmoutDJ(StringUtil.toNumber(walletResp.getRSP_TOTAL_AMT()).doubleValue());
+                walletItem.addAmoutDQ(StringUtil.toNumber(walletResp.getRSP_TOTAL_AMT()).doubleValue());
             } else if ("fundOrgAssets".equals(baseResp.getKey())) {
                 walletItem.addAmoutJJ(StringUtil.toNumber(walletResp.getRSP_TOTAL_AMT()).doubleValue());
             } else if ("bankOrgAssets".equals(baseResp.getKey())) {

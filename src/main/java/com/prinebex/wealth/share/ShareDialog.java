@@ -16,6 +16,7 @@ import com.vallalor.common.net.ShareHelper;
 import com.prinebex.wealth.R;
 import com.prinebex.wealth.bean.req.PromotionChannelsReqData;
 import com.prinebex.wealth.bean.resp.PromotionChannelsResp;
+import com.prinebex.wealth.service.WealthRequestManager;
 
 public class ShareDialog extends BaseDialog implements View.OnClickListener, RespListener {
     private View qzoneView;
@@ -83,7 +84,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener, Res
 
     private void requestPromotion(PromotionChannelsReqData data) {
         if (data != null) {
-            BaseReq req = new BaseReq("promotion_channels", data);
+            BaseReq req = new BaseReq(WealthRequestManager.PROMOTION_CHANNELS, data);
             req.setEncoding("GBK");
             RequestExecutor.getInstance().newTask(activity, req, this);
         }

@@ -55,13 +55,13 @@ public class JSMethod {
     @JavascriptInterface
     public void loadJs() {
         if (Session.hasToken()) {
-            mListener.showMessage("javascript:window.modifyShouShiTextName();");
+            mListener.loadUrl("javascript:window.modifyShouShiTextName();");
         }
 
         String userMBL = DataKeeper.getUserMobile(mActivity);
         AppLogger.log(mActivity, "手机号码：" + userMBL);
-        if (userMBL != null && !"".equals(userMBL) && !mListener.getTitle().contains("MBL_FLG=0")) {
-            mListener.showMessage("javascript:window.setLoginMBL(" + userMBL + ");");
+        if (userMBL != null && !"".equals(userMBL) && !mListener.getCurrentUrl().contains("MBL_FLG=0")) {
+            mListener.loadUrl("javascript:window.setLoginMBL(" + userMBL + ");");
         }
 
         String lockMoneyFlag = DataKeeper.getLockMoney(mActivity);
@@ -71,7 +71,7 @@ public class JSMethod {
             lockMoneyFlag = "1";
         }
         AppLogger.log(mActivity, "金额锁屏标志：" + lockMoneyFlag);
-        mListener.showMessage("javascript:window.setLockMoneyMark(" + lockMoneyFlag + ");");
+        mListener.loadUrl("javascript:window.setLockMoneyMark(" + lockMoneyFlag + ");");
     }
 
     /**
@@ -90,15 +90,15 @@ public class JSMethod {
     @JavascriptInterface
     public void openChinaPay(String param) {
         AppLogger.log(mActivity, "从JS页面调用openChinaPay\n" + param);
-        mListener.onPayResult(new ChinaPay(param));
+        mListener.openChinaPay(new ChinaPay(param));
     }
 
     @JavascriptInterface
     public void openChinaUrl(String url) {
         AppLogger.log(mActivity, "从JS页面调用openChinaUrl\n" + url);
         Intent intent = new Intent(mActivity, WebActivity.class);
-        intent.putExtra("isOpenChina", true);
-        intent.putExtra("url", url);
+        intent.putExtra(WebActivity.OPEN_CHINA_KEY, true);
+        intent.putExtra(WebActivity.URL_KEY, url);
         mFragment.startActivityForResult(intent, AppConstants.REQUEST_OPEN_CHINA);
     }
 
@@ -112,13 +112,13 @@ public class JSMethod {
         AppLogger.log(mActivity, "从JS页面调用loadUrl函数[loadUrl].    url=" + url + "    type=" + type);
         if (!TextUtils.isEmpty(url)) {
             if ("0".equals(type)) {//本页打开（替换）
-                mListener.showMessage(url);
+                mListener.loadUrl(url);
             } else if ("1".equals(type)) {//本页刷新
                 mListener.refresh();
             } else if ("3".equals(type)) {//新页面打开
                 mListener.navigate(url);
             } else if ("4".equals(type)) {
-                mListener.showMessage(url);
+                mListener.loadUrl(url);
             } else if ("5".equals(type)) {//tab切换
                 String tabLink = MenuTabManager.getInstance().matchLink(url);
                 if (TextUtils.isEmpty(tabLink)) {

@@ -1,6 +1,7 @@
 package com.prinebex.wealth.web;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.lanvilio.chinapay.util.Utils;
 import com.vallalor.common.bean.em.WebStatus;
 import com.vallalor.common.util.AppLogger;
@@ -48,9 +50,9 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            url = getArguments().getString("url");
-            autoLoad = getArguments().getBoolean("auto", true);
-            chinaPayMode = getArguments().getBoolean("isOpenChina", false);
+            url = getArguments().getString(WebActivity.URL_KEY);
+            autoLoad = getArguments().getBoolean(WebActivity.AUTO_KEY, true);
+            chinaPayMode = getArguments().getBoolean(WebActivity.OPEN_CHINA_KEY, false);
         }
         resourceInterceptor = new StaticAssetLoader(getActivity());
     }
@@ -92,7 +94,7 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
             try {
                 Intent intent = "intent".equals(uri.getScheme())
                         ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME) : new Intent(Intent.ACTION_VIEW, uri);
-                intent.addCategory("android.intent.category.BROWSABLE");
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 startActivity(intent);
             } catch (Exception ignore) {
             }
@@ -106,15 +108,15 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
         if (!TextUtils.isEmpty(url) && url.contains("yintong.com.cn")) {
             chinaPayMode = true;
             // 隐藏支付页面的Header
-            showMessage("javascript:(function(){document.getElementsByClassName('header')[0].style.display='none';})()");
+            loadUrl("javascript:(function(){document.getElementsByClassName('header')[0].style.display='none';})()");
         }
     }
 
     @Override
-    public void onReceivedError(String description, String failingUrl) {
-        AppLogger.log(this, failingUrl + description);
+    public void onReceivedError(String failingUrl, String description) {
+        AppLogger.log(this, description + failingUrl);
         sendMessageWithArgs(AppConstants.STOP_REFRESH);
-        showError(failingUrl, new RefreshClickListener(this));
+        showError(description, new RefreshClickListener(this));
     }
 
     @Override
@@ -174,14 +176,11 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
     }
 
     public boolean goBack() {
-        boolean ok;
         if (!chinaPayMode && webView.canGoBack()) {
             webView.goBack();
-            ok = true;
-        } else {
-            ok = false;
+            return true;
         }
-        return ok;
+        return false;
     }
 
     @Override
@@ -193,7 +192,7 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
             hideLoading();
         } else if (command == AppConstants.CLEAR_CACHE) {
             webView.clearCache(true);
-            com.bumptech.glide.Glide.get(getContext()).clearMemory();
+            Glide.get(getContext()).clearMemory();
             Toast.makeText(getContext(), "缓存被清理", Toast.LENGTH_SHORT).show();
         }
     }
@@ -210,10 +209,10 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
         webView.addJavascriptInterface(jsMethod, "wealth");
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        String path = getContext().getDir("database", 0).getPath();
+        String path = getContext().getDir("database", Context.MODE_PRIVATE).getPath();
         webView.getSettings().setDatabasePath(path);
         webView.getSettings().setAppCacheEnabled(true);
-        String cacheDirPath = getContext().getDir("cache", 0).getPath();
+        String cacheDirPath = getContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         webView.getSettings().setAppCachePath(cacheDirPath);
         if (autoLoad) {
             webView.loadUrl(url);
@@ -241,7 +240,7 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
      * 重新加载初始地址
      */
     public void reloadUrl() {
-        showMessage(url);
+        loadUrl(url);
     }
 
     public String getUrl() {
@@ -263,11 +262,11 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public void showMessage(String message) {
-        if (webView == null || TextUtils.isEmpty(message)) {
+    public void loadUrl(String url) {
+        if (webView == null || TextUtils.isEmpty(url)) {
             return;
         }
-        sendMessageWithArgs(AppConstants.LOAD_URL, message);
+        sendMessageWithArgs(AppConstants.LOAD_URL, url);
     }
 
     @Override
@@ -277,7 +276,7 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
                 Intent intent = new Intent(getActivity(), WebActivity.class);
-                intent.putExtra("url", url);
+                intent.putExtra(WebActivity.URL_KEY, url);
                 startActivity(intent);
             }
         }
@@ -289,7 +288,7 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public String getTitle() {
+    public String getCurrentUrl() {
         return webView == null ? "" : webView.getUrl();
     }
 
@@ -302,10 +301,10 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
      * 启动ChinaPay支付
      */
     @Override
-    public void onPayResult(ChinaPay payData) {
-        String result = Utils.removeLineBreaks(payData.getStr());
-        AppLogger.log("ChinaPay", result);
-        Utils.startPay(getActivity(), result);
+    public void openChinaPay(ChinaPay payOrder) {
+        String order = Utils.removeLineBreaks(payOrder.getOrder());
+        AppLogger.log("ChinaPay", order);
+        Utils.startPay(getActivity(), order);
     }
 
     /**
@@ -316,7 +315,7 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
     public void callbackSuccess(String code) {
         // 转义后再拼入脚本字符串
         String safeCode = code == null ? null : code.replace("\\", "\\\\").replace("'", "\\'");
-        showMessage("javascript:window.MyCallBack.success('" + safeCode + "');");
+        loadUrl("javascript:window.MyCallBack.success('" + safeCode + "');");
     }
 
     @Override
@@ -330,9 +329,9 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
                 }
             } else if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    String url = data.getStringExtra("KEY_FROM");
+                    String url = data.getStringExtra(LoginActivity.EXTRA_FROM);
                     if (getActivity() instanceof WebActivity && !TextUtils.isEmpty(url)) {
-                        showMessage(url);
+                        loadUrl(url);
                     }
                 }
             }

@@ -63,7 +63,7 @@ public class SuperWebFragment extends BaseWebFragment {
             loginPending = true;
         }
 
-        if ((url.contains("token")) && (url.contains("usrmd5"))) {
+        if (url.contains("token") && url.contains("usrmd5")) {
             handleLoginCallback(url);
         }
 

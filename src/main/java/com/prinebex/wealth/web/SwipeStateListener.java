@@ -11,9 +11,9 @@ class SwipeStateListener implements ChromeLikeSwipeLayout.OnSwipeStateListener {
     }
 
     @Override
-    public void onSwipe(float f, boolean flag) {
-        //根据 f 调整当前window的 alpha
-        ((WebActivity) fragment.getActivity()).setHeaderAlpha(1.0f - f);
+    public void onSwipe(float fraction, boolean dragging) {
+        //根据 fraction 调整当前window的 alpha
+        ((WebActivity) fragment.getActivity()).setHeaderAlpha(1.0f - fraction);
     }
 
     @Override

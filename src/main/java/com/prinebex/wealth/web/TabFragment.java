@@ -222,14 +222,14 @@ public class TabFragment extends BaseWebFragment {
     }
 
     @Override
-    public void handleCustomMessage(int what, Object... obj) {
-        if (what == AppConstants.CLEAR_CACHE_IMAGE) {
+    public void handleCustomMessage(int command, Object... params) {
+        if (command == AppConstants.CLEAR_CACHE_IMAGE) {
             this.cacheImage.setVisibility(View.GONE);
             this.cacheImage.setImageBitmap(null);
             this.cacheImage.destroyDrawingCache();
             this.webView.destroyDrawingCache();
         } else {
-            super.handleCustomMessage(what, obj);
+            super.handleCustomMessage(command, params);
         }
     }
 

@@ -84,7 +84,7 @@ public class WebFragment2 extends BaseWebFragment {
         Uri uri = Uri.parse(url);
         String from = uri.getQueryParameter("url");
         Intent intent = new Intent(getActivity(), LoginActivity.class);
-        intent.putExtra("KEY_FROM", from);
+        intent.putExtra(LoginActivity.EXTRA_FROM, from);
         startActivityForResult(intent, AppConstants.REQUEST_LOGIN);
     }
 }

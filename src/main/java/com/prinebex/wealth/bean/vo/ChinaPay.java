@@ -3,20 +3,20 @@ package com.prinebex.wealth.bean.vo;
 import android.support.annotation.NonNull;
 
 /**
- * 银联支付结果
+ * 银联支付订单
  */
 public class ChinaPay {
 
-    private String value;
+    private String order;
 
     /**
-     * Stores the result string as given; getStr returns it unchanged.
+     * Stores the order string as given; getOrder returns it unchanged.
      */
-    public ChinaPay(@NonNull String value) {
-        this.value = value;
+    public ChinaPay(@NonNull String order) {
+        this.order = order;
     }
 
-    public String getStr() {
-        return value;
+    public String getOrder() {
+        return order;
     }
 }

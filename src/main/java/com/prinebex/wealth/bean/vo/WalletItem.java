@@ -41,7 +41,7 @@ public class WalletItem {
     /**
      * Accumulates into amoutDQ.
      */
-    public void addAmoutDJ(double amoutDQ) {
+    public void addAmoutDQ(double amoutDQ) {
         this.amoutDQ += amoutDQ;
     }
 
