@@ -24,15 +24,15 @@ public class Application extends com.vallalor.common.app.Application {
         WealthRequestManager.create();
         DeviceInfo.setDebugMode(false);
 
-        DeviceInfo.setServiceMode(SerivceMode.fromInteger(DataKeeper.getInt2(this, "KEY_MODE", 1)));
+        DeviceInfo.setServiceMode(SerivceMode.fromInteger(DataKeeper.getInt2(this, DataKeeper.modeKey, 1)));
 
         PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
         PlatformConfig.setSinaWeibo("YOUR_SINA_WEIBO_APP_KEY", "YOUR_SINA_WEIBO_APP_SECRET");
         PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
     }
 
-    public static Application getInstance2() {
-        return (Application) getInstance();
+    public static Application getInstance() {
+        return (Application) com.vallalor.common.app.Application.getInstance();
     }
 
     @Override

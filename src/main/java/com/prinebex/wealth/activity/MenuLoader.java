@@ -6,6 +6,7 @@ import com.vallalor.common.bean.req.BaseReqData;
 import com.vallalor.common.net.RequestExecutor;
 import com.vallalor.common.util.ConvertUtil;
 import com.prinebex.wealth.bean.resp.MenuTabResp;
+import com.prinebex.wealth.service.WealthRequestManager;
 import com.prinebex.wealth.utils.AppConstants;
 
 import java.io.InputStream;
@@ -22,7 +23,7 @@ class MenuLoader implements Runnable {
     public void run() {
 
         // 加载菜单
-        BaseReq baseReq = new BaseReq("tabData", new BaseReqData());
+        BaseReq baseReq = new BaseReq(WealthRequestManager.TAB_DATA, new BaseReqData());
         baseReq.setEnableCache(true);
 
         MenuTabResp menuTabResp = (MenuTabResp) RequestExecutor.getInstance().newTask(mainActivity, baseReq).getCachedResponse();

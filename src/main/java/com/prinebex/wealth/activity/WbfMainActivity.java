@@ -32,6 +32,7 @@ import com.prinebex.wealth.bean.resp.MenuTabResp;
 import com.prinebex.wealth.bean.vo.EventLogin;
 import com.prinebex.wealth.bean.vo.EventTab;
 import com.prinebex.wealth.service.MenuTabManager;
+import com.prinebex.wealth.service.WealthRequestManager;
 import com.prinebex.wealth.utils.AppConstants;
 import com.prinebex.wealth.utils.DataKeeper;
 import com.prinebex.wealth.utils.VersionChecker;
@@ -217,7 +218,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     public void onBackPressed() {
-        Application.getInstance2().confirmExit();
+        Application.getInstance().confirmExit();
     }
 
     @Override
@@ -334,7 +335,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
         data.setDEVICE_ID(deviceId);
         data.setREGIST_ID(registrationId);
 
-        BaseReq baseReq = new BaseReq("userBindRegistID", data);
+        BaseReq baseReq = new BaseReq(WealthRequestManager.USER_BIND_REGIST_ID, data);
         RequestExecutor.getInstance().newTask(this, baseReq);
     }
 
@@ -359,7 +360,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
         if (requestCode == AppConstants.REQUEST_PERMISSIONS) {
 
             if (hasPhonePermissions()) {
-                Application.getInstance2().initSdk();
+                Application.getInstance().initSdk();
                 sendCommand(AppConstants.CMD_BIND_PUSH);
             } else {
                 showPermissionDeniedDialog();

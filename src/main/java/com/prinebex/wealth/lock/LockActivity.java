@@ -19,6 +19,8 @@ import com.prinebex.wealth.web.BaseFragment;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class LockActivity extends BaseActivity implements LockPatternView.OnPatternListener {
 
     LockPatternView lockPatternView;
@@ -39,15 +41,15 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isSetPass = getIntent().getBooleanExtra("issetpass", false);
-        String lock_path = DataKeeper.getLock(this);
+        String storedPattern = DataKeeper.getLock(this);
         // Without a stored pattern the screen cancels before any view is set up, so the view
         // fields stay null.
-        if (lock_path == null) {
+        if (storedPattern == null) {
             setResult(Activity.RESULT_CANCELED);
             finish();
             return;
         } else {
-            pattern = LockPatternView.stringToPattern(lock_path);
+            pattern = LockPatternView.stringToPattern(storedPattern);
         }
         setContentView(R.layout.activity_lock);
         lockPatternView = findViewById(R.id.lock_pattern);
@@ -69,7 +71,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
     /**
      * This handler is created when the activity is constructed, on the thread that constructs it.
      */
-    Handler handler2 = new Handler(new LockHandlerCallback(this));
+    Handler clearPatternHandler = new Handler(new LockHandlerCallback(this));
 
     @Override
     public void findViews() {
@@ -144,7 +146,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
                 }
                 errorText.setText("密码输入错误，还可输入" + (5 - wrongAttempts) + "次");
             }
-            handler2.sendEmptyMessageDelayed(100, 1000);
+            clearPatternHandler.sendEmptyMessageDelayed(100, 1000);
         }
     }
 
@@ -153,7 +155,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
      */
     final void forceLogin() {
         wrongAttempts = 0;
-        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventLogin());
+        EventBus.getDefault().postSticky(new EventLogin());
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         finish();

@@ -16,6 +16,8 @@ import com.prinebex.wealth.web.BaseFragment;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 手势密码设置：同一图案（至少4个点）画两遍，两遍一致时保存并返回RESULT_OK；第二遍不一致则重新设置。
  */
@@ -96,7 +98,7 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.O
      * Opens LoginActivity and closes this screen.
      */
     final void forceLogin() {
-        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventLogin());
+        EventBus.getDefault().postSticky(new EventLogin());
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         finish();

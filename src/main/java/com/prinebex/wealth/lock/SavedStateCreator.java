@@ -11,4 +11,4 @@ final class SavedStateCreator implements Parcelable.Creator<LockPatternView.Save
     public LockPatternView.SavedState[] newArray(int size) {
         return new LockPatternView.SavedState[size];
     }
-};
+}

@@ -22,6 +22,7 @@ import com.prinebex.wealth.R;
 import com.prinebex.wealth.activity.WbfMainActivity;
 import com.prinebex.wealth.bean.req.UserBindRegistIdReqData;
 import com.prinebex.wealth.bean.vo.PushMsg;
+import com.prinebex.wealth.service.WealthRequestManager;
 
 public class JPushReceiver extends BroadcastReceiver {
 
@@ -37,7 +38,7 @@ public class JPushReceiver extends BroadcastReceiver {
         UserBindRegistIdReqData reqData = new UserBindRegistIdReqData();
         reqData.setDEVICE_ID(deviceId);
         reqData.setREGIST_ID(registrationId);
-        BaseReq baseReq = new BaseReq("userBindRegistID", reqData);
+        BaseReq baseReq = new BaseReq(WealthRequestManager.USER_BIND_REGIST_ID, reqData);
         baseReq.setEncoding("GBK");
         RequestExecutor.getInstance().newTask(context, baseReq);
     }

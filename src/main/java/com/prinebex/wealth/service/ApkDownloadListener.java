@@ -18,12 +18,12 @@ class ApkDownloadListener implements FileDownloader.DownloadListener {
 
     @Override
     public void onFileSize(int totalSize) {
-        service.progress = totalSize;
+        service.totalSize = totalSize;
     }
 
     @Override
     public void onProgress(int progress) {
-        service.notificationBuilder.setProgress(service.progress, progress, false);
+        service.notificationBuilder.setProgress(service.totalSize, progress, false);
         service.notificationBuilder.setContentText("正在下载");
         service.notificationManager.notify(service.notificationId, service.notificationBuilder.build());
     }

@@ -27,7 +27,7 @@ public class DowApkService extends Service {
 
     private File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apkFileName);
 
-    int progress;
+    int totalSize;
 
     int notificationId = (int) (Math.random() * 1024);
 
@@ -50,8 +50,7 @@ public class DowApkService extends Service {
         notificationBuilder.setContentText("正在连接服务器");
         notificationManager.notify(notificationId, notificationBuilder.build());
 
-        FileDownloader updateManager = new FileDownloader(url, 8, apkFile.getPath(), new ApkDownloadListener(this));
-        updateManager.start();
+        new FileDownloader(url, 8, apkFile.getPath(), new ApkDownloadListener(this)).start();
         // A restart after the process was killed gets this intent again, so url is never null.
         return START_REDELIVER_INTENT;
     }

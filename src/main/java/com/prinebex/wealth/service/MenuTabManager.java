@@ -25,7 +25,6 @@ public class MenuTabManager {
 
     public void setTabItems(List<MenuTabItem> tabItems) {
         this.tabItems.clear();
-        this.tabItems = null;
         this.tabItems = tabItems;
     }
 
@@ -61,8 +60,7 @@ public class MenuTabManager {
         if (index < 0 || index >= tabItems.size()) {
             return true;
         }
-        String isNeedRefresh = tabItems.get(index).getIsNeedRefresh();
-        return StringUtil.isTrue(isNeedRefresh);
+        return StringUtil.isTrue(tabItems.get(index).getIsNeedRefresh());
     }
 
     /**

@@ -21,7 +21,6 @@ public class WalletAssetsLoader implements RespListener {
     private Context context;
     private WalletLoadCallback callback;
     private WalletItem walletItem;
-    private WalletItem unusedItem;
     private int pendingCount;
     private List<RequestTask> requests;
 
@@ -56,7 +55,7 @@ public class WalletAssetsLoader implements RespListener {
     private RequestTask requestFundAssets(FundCorg fundCorg) {
         WalletReqData reqData = new WalletReqData();
         reqData.setFUND_CORG(fundCorg);
-        BaseReq baseReq = new BaseReq("fundOrgAssets", reqData);
+        BaseReq baseReq = new BaseReq(WealthRequestManager.FUND_ORG_ASSETS, reqData);
         baseReq.setEnableCache(true);
         baseReq.setEncoding("GBK");
         return RequestExecutor.getInstance().newTask(context, baseReq, this);
@@ -65,7 +64,7 @@ public class WalletAssetsLoader implements RespListener {
     private RequestTask requestCurAssets(FundCorg fundCorg) {
         WalletReqData reqData = new WalletReqData();
         reqData.setFUND_CORG(fundCorg);
-        BaseReq baseReq = new BaseReq("curOrgAssets", reqData);
+        BaseReq baseReq = new BaseReq(WealthRequestManager.CUR_ORG_ASSETS, reqData);
         baseReq.setEnableCache(true);
         baseReq.setEncoding("GBK");
         return RequestExecutor.getInstance().newTask(context, baseReq, this);
@@ -74,7 +73,7 @@ public class WalletAssetsLoader implements RespListener {
     private RequestTask requestFixedAssets(FundCorg fundCorg) {
         WalletReqData reqData = new WalletReqData();
         reqData.setFUND_CORG(fundCorg);
-        BaseReq baseReq = new BaseReq("fixedOrgAssets", reqData);
+        BaseReq baseReq = new BaseReq(WealthRequestManager.FIXED_ORG_ASSETS, reqData);
         baseReq.setEnableCache(true);
         baseReq.setEncoding("GBK");
         return RequestExecutor.getInstance().newTask(context, baseReq, this);
@@ -83,7 +82,7 @@ public class WalletAssetsLoader implements RespListener {
     private RequestTask requestBankAssets(FundCorg fundCorg) {
         WalletReqData reqData = new WalletReqData();
         reqData.setFUND_CORG(fundCorg);
-        BaseReq baseReq = new BaseReq("bankOrgAssets", reqData);
+        BaseReq baseReq = new BaseReq(WealthRequestManager.BANK_ORG_ASSETS, reqData);
         baseReq.setEnableCache(true);
         baseReq.setEncoding("GBK");
         return RequestExecutor.getInstance().newTask(context, baseReq, this);
@@ -94,14 +93,14 @@ public class WalletAssetsLoader implements RespListener {
         pendingCount--;
         if (baseResp.isOk()) {
             WalletResp walletResp = (WalletResp) baseResp;
-            if ("curOrgAssets".equals(baseResp.getKey())) {
+            if (WealthRequestManager.CUR_ORG_ASSETS.equals(baseResp.getKey())) {
                 walletItem.addAmoutHQ(StringUtil.toNumber(walletResp.getRSP_TOTAL_AMT()).doubleValue());
                 walletItem.addIncomeHQ(StringUtil.toNumber(walletResp.getRSP_IN_CM()).doubleValue());
-            } else if ("fixedOrgAssets".equals(baseResp.getKey())) {
+            } else if (WealthRequestManager.FIXED_ORG_ASSETS.equals(baseResp.getKey())) {
                 walletItem.addAmoutDQ(StringUtil.toNumber(walletResp.getRSP_TOTAL_AMT()).doubleValue());
-            } else if ("fundOrgAssets".equals(baseResp.getKey())) {
+            } else if (WealthRequestManager.FUND_ORG_ASSETS.equals(baseResp.getKey())) {
                 walletItem.addAmoutJJ(StringUtil.toNumber(walletResp.getRSP_TOTAL_AMT()).doubleValue());
-            } else if ("bankOrgAssets".equals(baseResp.getKey())) {
+            } else if (WealthRequestManager.BANK_ORG_ASSETS.equals(baseResp.getKey())) {
                 walletItem.addAmoutYH(StringUtil.toNumber(walletResp.getRSP_TOTAL_AMT()).doubleValue());
             }
         } else {
@@ -110,12 +109,12 @@ public class WalletAssetsLoader implements RespListener {
             }
         }
         if (pendingCount <= 0) {
-            notifyIfDone();
+            notifyLoaded();
         }
         return true;
     }
 
-    private void notifyIfDone() {
+    private void notifyLoaded() {
         walletItem.setAmoutTotal(walletItem.getAmoutDQ() +
                 walletItem.getAmoutHQ() +
                 walletItem.getAmoutJJ() +

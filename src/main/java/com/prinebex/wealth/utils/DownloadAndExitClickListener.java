@@ -8,6 +8,8 @@ import com.vallalor.common.bean.vo.EventExit;
 import com.prinebex.wealth.bean.resp.CheckVersionResp;
 import com.prinebex.wealth.service.DowApkService;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Runs the steps of DownloadApkClickListener, then those of ExitClickListener: the dialog is
  * dismissed, the download service started and the toast shown.
@@ -31,6 +33,6 @@ class DownloadAndExitClickListener implements DialogInterface.OnClickListener {
         Toast.makeText(owner.activity, "安装包正在后台下载", Toast.LENGTH_SHORT).show();
         // This comes last, so the service start and the toast are already requested before the
         // EventExit is passed on.
-        org.greenrobot.eventbus.EventBus.getDefault().post(new EventExit());
+        EventBus.getDefault().post(new EventExit());
     }
 }

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 
 import com.vallalor.common.bean.vo.EventExit;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Dialog button handler that dismisses the dialog first, then passes a new EventExit on; it starts
  * no download.
@@ -18,6 +20,6 @@ class ExitClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        org.greenrobot.eventbus.EventBus.getDefault().post(new EventExit());
+        EventBus.getDefault().post(new EventExit());
     }
 }

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 
 import com.vallalor.common.bean.vo.EventExit;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Same steps as ExitClickListener: dismiss the dialog, then pass a new EventExit on.
  */
@@ -17,6 +19,6 @@ class ExitDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        org.greenrobot.eventbus.EventBus.getDefault().post(new EventExit());
+        EventBus.getDefault().post(new EventExit());
     }
 }

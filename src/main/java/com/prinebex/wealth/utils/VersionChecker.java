@@ -12,6 +12,7 @@ import com.vallalor.common.net.RequestExecutor;
 import com.vallalor.common.net.RespListener;
 import com.prinebex.wealth.R;
 import com.prinebex.wealth.bean.resp.CheckVersionResp;
+import com.prinebex.wealth.service.WealthRequestManager;
 
 public class VersionChecker implements RespListener {
 
@@ -23,7 +24,7 @@ public class VersionChecker implements RespListener {
     }
 
     public void checkVersion() {
-        BaseReq req = new BaseReq("checkVersion", new BaseReqData());
+        BaseReq req = new BaseReq(WealthRequestManager.CHECK_VERSION, new BaseReqData());
         RequestExecutor.getInstance().newTask(activity, req, this);
     }
 
