@@ -24,7 +24,7 @@ public class Application extends com.vallalor.common.app.Application {
         WealthRequestManager.create();
         DeviceInfo.setDebugMode(false);
 
-        DeviceInfo.setServiceMode(SerivceMode.fromInteger(DataKeeper.getInt2(this, DataKeeper.modeKey, 1)));
+        DeviceInfo.setServiceMode(SerivceMode.fromInteger(DataKeeper.getInt(this, DataKeeper.modeKey, 1)));
 
         PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
         PlatformConfig.setSinaWeibo("YOUR_SINA_WEIBO_APP_KEY", "YOUR_SINA_WEIBO_APP_SECRET");

@@ -18,7 +18,7 @@ class LockSetupClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // 跳转到手势密码设置页面
         Intent intent = new Intent(mainActivity.getBaseContext(), LockSetupActivity.class);
-        mainActivity.startActivityForResult(intent, AppConstants.REQUEST_LOCK_SETUP);
+        mainActivity.startActivityForResult(intent, AppConstants.REQUEST_SETUP_LOCK);
         dialog.dismiss();
     }
 }

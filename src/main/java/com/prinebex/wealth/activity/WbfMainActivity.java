@@ -84,7 +84,7 @@ public class WbfMainActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void showIntroIfFirstRun() {
-        boolean isFirstRun = DataKeeper.getBoolean2(this, DataKeeper.firstLaunchKey, true);
+        boolean isFirstRun = DataKeeper.getBoolean(this, DataKeeper.firstLaunchKey, true);
         if (isFirstRun) {
             startActivity(new Intent(this, WbfIntroActivity.class));
             DataKeeper.putBoolean(this, DataKeeper.firstLaunchKey, false);

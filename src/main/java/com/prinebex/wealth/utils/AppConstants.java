@@ -28,10 +28,6 @@ public class AppConstants {
     /** 标题栏右侧显示图标按钮：图标地址、链接 */
     public static final int CMD_SHOW_IMAGE_BUTTON = 6;
 
-    public static final int HIDE_RIGHT_BUTTON = CMD_HIDE_HEAD_BUTTON;
-    public static final int SHOW_RIGHT_TEXT_BUTTON = CMD_SHOW_TEXT_BUTTON;
-    public static final int SHOW_RIGHT_ICON_BUTTON = CMD_SHOW_IMAGE_BUTTON;
-
     // ------------------------------- BaseFragment Handler 消息 -----------------------------------
 
     public static final int COMMAND = 0x201;
@@ -51,9 +47,6 @@ public class AppConstants {
     public static final int REQUEST_PERMISSIONS = 100;
     public static final int REQUEST_VERIFY_LOCK = 101;
     public static final int REQUEST_SETUP_LOCK = 102;
-    public static final int REQUEST_LOCK_SETUP = REQUEST_SETUP_LOCK;
-    public static final int REQUEST_MAIN = 103;
-    public static final int REQUEST_LOGIN = REQUEST_MAIN;
+    public static final int REQUEST_LOGIN = 103;
     public static final int REQUEST_PAY = 104;
-    public static final int REQUEST_OPEN_CHINA = REQUEST_PAY;
 }

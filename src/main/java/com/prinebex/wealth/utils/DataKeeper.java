@@ -60,33 +60,33 @@ public class DataKeeper {
         editor.apply();
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_APPEND);
         return prefs.getString(key, defValue);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_APPEND);
         return prefs.getBoolean(key, defValue);
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_APPEND);
         return prefs.getInt(key, defValue);
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_APPEND);
         return prefs.getLong(key, defValue);
     }
 
-    public static float getFloat2(Context context, String key, float defValue) {
+    public static float getFloat(Context context, String key, float defValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_APPEND);
         return prefs.getFloat(key, defValue);
     }
 
     public static String getToken(Context context) {
-        return getString2(context, tokenKey, null);
+        return getString(context, tokenKey, null);
     }
 
     public static void setToken(Context context, String token) {
@@ -94,31 +94,31 @@ public class DataKeeper {
     }
 
     public static String getLock(Context context) {
-        return getString2(context, lockKey, null);
+        return getString(context, lockKey, null);
     }
 
-    public static void setLock(Context context, String token) {
-        putString(context, lockKey, token);
+    public static void setLock(Context context, String lock) {
+        putString(context, lockKey, lock);
     }
 
     public static boolean isLogin(Context context) {
-        return getBoolean2(context, isLoginKey, false);
+        return getBoolean(context, isLoginKey, false);
     }
 
     public static String getUserName(Context context) {
-        return getString2(context, usernameKey, null);
+        return getString(context, usernameKey, null);
     }
 
     public static String getUserId(Context context) {
-        return getString2(context, userIdKey, null);
+        return getString(context, userIdKey, null);
     }
 
     public static String getUserMobile(Context context) {
-        return getString2(context, userMobileKey, null);
+        return getString(context, userMobileKey, null);
     }
 
     public static String getLockMoney(Context context) {
-        return getString2(context, lockMoneyKey, null);
+        return getString(context, lockMoneyKey, null);
     }
 
     public static void setLockMoney(Context context, String lockMoney) {

@@ -78,12 +78,12 @@ public class JSMethod {
      * 从JS页面调用refresh函数
      */
     @JavascriptInterface
-    public void refresh(String reload, String url, String refresh) {
-        AppLogger.log(mActivity, " 从JS页面调用refresh , type=" + reload + ",url=" + url + ",refresh=" + refresh);
+    public void refresh(String type, String url, String refresh) {
+        AppLogger.log(mActivity, " 从JS页面调用refresh , type=" + type + ",url=" + url + ",refresh=" + refresh);
         if ("1".equals(refresh)) {
             EventBus.getDefault().post(new EventRefresh());
         }
-        loadUrl(reload, url);
+        loadUrl(type, url);
         mListener.dismiss();
     }
 
@@ -99,7 +99,7 @@ public class JSMethod {
         Intent intent = new Intent(mActivity, WebActivity.class);
         intent.putExtra(WebActivity.OPEN_CHINA_KEY, true);
         intent.putExtra(WebActivity.URL_KEY, url);
-        mFragment.startActivityForResult(intent, AppConstants.REQUEST_OPEN_CHINA);
+        mFragment.startActivityForResult(intent, AppConstants.REQUEST_PAY);
     }
 
     /**
@@ -147,8 +147,7 @@ public class JSMethod {
             String decodedToken = URLDecoder.decode(token);
             DataKeeper.setToken(mActivity, decodedToken);
             Session.setToken(decodedToken);
-            String userId = URLDecoder.decode(token);
-            DataKeeper.setUserId(mActivity, userId);
+            DataKeeper.setUserId(mActivity, URLDecoder.decode(token));
         } else if ("0".equals(islogin)) {
             Session.clear();
             DataKeeper.clearAll(mActivity);
@@ -172,8 +171,8 @@ public class JSMethod {
      */
     @JavascriptInterface
     public void call(String phone) {
-        int permissionCamera = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE);
-        if (!TextUtils.isEmpty(phone) && permissionCamera == PackageManager.PERMISSION_GRANTED) {
+        int callPermission = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE);
+        if (!TextUtils.isEmpty(phone) && callPermission == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
             mFragment.startActivity(intent);
         }
@@ -198,11 +197,11 @@ public class JSMethod {
     /**
      * 前端选择导航栏
      *
-     * @param name 底部菜单的索引
+     * @param index 底部菜单的索引
      */
     @JavascriptInterface
-    public void selectFootBar(String name) {
-        String tabLink = MenuTabManager.getInstance().getLinkAt(StringUtil.toNumber(name).intValue());
+    public void selectFootBar(String index) {
+        String tabLink = MenuTabManager.getInstance().getLinkAt(StringUtil.toNumber(index).intValue());
         EventBus.getDefault().post(new EventTab(tabLink));
     }
 
@@ -249,13 +248,12 @@ public class JSMethod {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.plugin.base.stub.WXCustomSchemeEntryActivity");
             intent.setData(Uri.parse("weixin://dl/recommendation"));
-            intent.setFlags(16777216);
+            intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
             intent.setComponent(cmp);
             mActivity.startActivity(intent);
 
-            String wx = weixin;
             ClipboardManager cm = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-            cm.setText(wx.trim());
+            cm.setText(weixin.trim());
             mActivity.showToast("公众号已复制");
         } catch (Exception e) {
             mActivity.showToast("唤起微信失败，请手动打开");
@@ -265,13 +263,13 @@ public class JSMethod {
     @JavascriptInterface
     public void rightButton(String title, String icon, String callBack) {
         if (TextUtils.isEmpty(callBack)) {
-            mActivity.sendCommand(AppConstants.HIDE_RIGHT_BUTTON);
+            mActivity.sendCommand(AppConstants.CMD_HIDE_HEAD_BUTTON);
         } else {
             String jsCallBack = "javascript:(function(){" + callBack + "();})()";
             if (!TextUtils.isEmpty(icon)) {
-                mActivity.sendCommand(AppConstants.SHOW_RIGHT_ICON_BUTTON, icon, jsCallBack);
+                mActivity.sendCommand(AppConstants.CMD_SHOW_IMAGE_BUTTON, icon, jsCallBack);
             } else {
-                mActivity.sendCommand(AppConstants.SHOW_RIGHT_TEXT_BUTTON, title, jsCallBack);
+                mActivity.sendCommand(AppConstants.CMD_SHOW_TEXT_BUTTON, title, jsCallBack);
             }
         }
     }

@@ -69,10 +69,6 @@ public class VersionChecker implements RespListener {
         }
     }
 
-    private void ignoreTimeout(long time, boolean flag) {
-
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
     }

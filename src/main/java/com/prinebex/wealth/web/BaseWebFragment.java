@@ -320,7 +320,7 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == AppConstants.REQUEST_MAIN) {
+        if (requestCode == AppConstants.REQUEST_LOGIN) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 if (getActivity() instanceof WbfMainActivity) {
                     EventBus.getDefault().post(new EventTab(MenuTabManager.getInstance().getLinkAt(0)));

@@ -73,7 +73,7 @@ public class MenuTabLayout implements View.OnClickListener {
 		tabHolders = new ArrayList<TabHolder>();
 
 		for (int i = 0; i < menuData.getTabItemList().size(); i++) {
-			addTab((MenuTabItem) menuData.getTabItemList().get(i), i);
+			addTab(menuData.getTabItemList().get(i), i);
 		}
 	}
 

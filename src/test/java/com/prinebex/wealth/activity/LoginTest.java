@@ -91,7 +91,7 @@ public class LoginTest {
         idle();
         IntentForResult setup = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LockSetupActivity.class.getName(), setup.intent.getComponent().getClassName());
-        assertEquals(AppConstants.REQUEST_LOCK_SETUP, setup.requestCode);
+        assertEquals(AppConstants.REQUEST_SETUP_LOCK, setup.requestCode);
     }
 
     @Test

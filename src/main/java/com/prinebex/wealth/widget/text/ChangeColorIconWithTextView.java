@@ -62,22 +62,20 @@ public class ChangeColorIconWithTextView extends View {
 
 		for (int i = 0; i < n; i++) {
 			int attr = a.getIndex(i);
-			// 按ChangeColorIconView属性下标处理
 			switch (attr) {
-			case 2:
+			case R.styleable.ChangeColorIconView_text_size:
 				textSize = (int) a.getDimension(attr, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
 				break;
-			case 0:
+			case R.styleable.ChangeColorIconView_text:
 				text = a.getString(attr);
 				break;
 
-			case 3:
+			case R.styleable.ChangeColorIconView_icon_src:
 				// The icon attribute must be a bitmap drawable, or this cast throws.
-				BitmapDrawable drawable = (BitmapDrawable) a.getDrawable(attr);
-				icon = drawable;
+				icon = (BitmapDrawable) a.getDrawable(attr);
 
 				break;
-			case 4:
+			case R.styleable.ChangeColorIconView_icon_color:
 				iconColor = a.getColor(attr, iconColor);
 				break;
 			default:
