@@ -201,11 +201,7 @@ public class HttpClient {
                 .getPrefsName(context), Context.MODE_APPEND);
         SharedPreferences.Editor editor = preferences.edit();
         // putString with null removes the key.
-        if (cookie == null) {
-            editor.putString("COOKIE", null);
-        } else {
-            editor.putString("COOKIE", cookie);
-        }
+        editor.putString("COOKIE", cookie);
         // apply() writes to disk in the background; reads through these prefs see the value at
         // once.
         editor.apply();
@@ -231,15 +227,14 @@ public class HttpClient {
         HttpsURLConnection.setDefaultHostnameVerifier(new SystemHostnameVerifier(this));
     }
 
-    public String post(String content, String chr) {
-        Map<String, String> properties = new HashMap();
-        // The second argument is the URL.
+    public String post(String content, String url) {
+        Map<String, String> properties = new HashMap<>();
         properties.put("Content-type", "application/x-www-form-urlencoded;charset=" + charset);
-        return doRequest(content, chr, properties);
+        return doRequest(content, url, properties);
     }
 
     public String postWithCharset(String content, String url, String charset) {
-        Map<String, String> properties = new HashMap();
+        Map<String, String> properties = new HashMap<>();
         properties.put("Content-type", "application/x-www-form-urlencoded;charset=" + charset);
         this.charset = charset;
         return doRequest(content, url, properties);
@@ -248,15 +243,15 @@ public class HttpClient {
     //synchronized关键字锁，同一实例的请求串行执行。
     //出现异常或请求被取消时返回null
 
-    private synchronized String doRequest(String content, String chr, Map<String, String> properties) {
-        String content2 = null;
+    private synchronized String doRequest(String content, String urlString, Map<String, String> properties) {
+        String response = null;
 
         //唯一标识，便于跟踪信息
         int reqid = requestCounter.getAndIncrement();
         prepare();
         try {
-            AppLogger.log(this, "请求服务地址[" + reqid + "]:" + chr);   //打印出服务地址
-            URL url = new URL(chr);
+            AppLogger.log(this, "请求服务地址[" + reqid + "]:" + urlString);   //打印出服务地址
+            URL url = new URL(urlString);
             openConnection(url, reqid);
 
             if (properties != null)                             //属性施加到Connection上
@@ -277,16 +272,16 @@ public class HttpClient {
             //开始读Buffer
             if (!cancelled) {
                 InputStream inputStream = connection.getInputStream();
-                content2 = new String(NetUtils.readBytes(inputStream), this.charset);
+                response = new String(NetUtils.readBytes(inputStream), this.charset);
             }
 
 
             // A cancel during the read still yields null, never partial data.
             if (cancelled) {
-                content2 = null;
+                response = null;
             }
 
-            AppLogger.log(this, "回应原始数据[" + reqid + "]:" + content2);
+            AppLogger.log(this, "回应原始数据[" + reqid + "]:" + response);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -294,7 +289,7 @@ public class HttpClient {
             // instance skips the write and read and returns null: one request per instance.
             cancel();
         }
-        return content2;
+        return response;
     }
 
 }

@@ -43,14 +43,14 @@ public class RequestExecutor {
 
     /**
      * 新建任务
-     * @param reqClass 请求对象
+     * @param request 请求对象
      * @param listener 回应监听器
      * @return 任务对象
      */
-    public RequestTask newTask(Context context, BaseReq reqClass, RespListener listener) {
+    public RequestTask newTask(Context context, BaseReq request, RespListener listener) {
         RequestTask task = null;
         try {
-            task = new RequestTask(context, reqClass, listener);
+            task = new RequestTask(context, request, listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,13 +60,13 @@ public class RequestExecutor {
 
     /**
      * 新建任务，没有回调请求
-     * @param reqClass 请求对象
+     * @param request 请求对象
      * @return 任务对象
      */
-    public RequestTask newTask(Context context, BaseReq reqClass) {
+    public RequestTask newTask(Context context, BaseReq request) {
         RequestTask task = null;
         try {
-            task = new RequestTask(context, reqClass, null);
+            task = new RequestTask(context, request, null);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,29 +42,29 @@ public class RequestTask implements Runnable {
         // A new HttpClient per run, as one instance handles only one request.
         client = new HttpClient(this.context);
         //由key对应的地址与reqData拼接出请求地址
-        String s_req = NetUtils.toQueryString(this.request.getReqData());
+        String query = NetUtils.toQueryString(this.request.getReqData());
         // Parameters travel in the query string with a null body.
         String url = ApiService.getInstance().getBaseUrl(this.request.getKey())
-                + "?" + s_req;
+                + "?" + query;
         //HTTP请求的发送方法
-        String textReq = client.postWithCharset(null, url, this.request.getEncoding());
+        String respText = client.postWithCharset(null, url, this.request.getEncoding());
         // An empty reply means a network failure or cancellation. With cache enabled, the last
         // stored reply for this exact URL is used, otherwise the error JSON.
-        if (TextUtils.isEmpty(textReq)) {  //第一选择是缓存
+        if (TextUtils.isEmpty(respText)) {  //第一选择是缓存
             if (request.isEnableCache()) {
-                textReq = readCache(url);
+                respText = readCache(url);
             } else {
-                textReq = buildNetErrorJson();
+                respText = buildNetErrorJson();
             }
         } else {
             // Only non-empty replies are cached, keyed by the full URL including its query, so
             // each parameter set has its own entry.
             if (request.isEnableCache()) {
-                writeCache(url, textReq);
+                writeCache(url, respText);
             }
         }
         // Parsing still happens after cancellation; only the callback is skipped.
-        final BaseResp resp = ApiService.getInstance().parseResponse(this.request.getKey(), textReq);
+        final BaseResp resp = ApiService.getInstance().parseResponse(this.request.getKey(), respText);
         if (!cancelled && callback != null) {
             callback.onResult(resp);
         }
@@ -72,9 +72,9 @@ public class RequestTask implements Runnable {
 
     //从缓存中读取回应并解析
     public BaseResp getCachedResponse() {
-        String outer = NetUtils.toQueryString(this.request.getReqData());
+        String query = NetUtils.toQueryString(this.request.getReqData());
         String url = ApiService.getInstance().getBaseUrl(this.request.getKey())
-                + "?" + outer;
+                + "?" + query;
         return ApiService.getInstance().parseResponse(this.request.getKey(), readCache(url));
     }
 

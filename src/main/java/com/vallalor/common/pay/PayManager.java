@@ -20,7 +20,7 @@ public class PayManager {
     static final public String DUPLICATE_CODE = "2008";
     static final public String RESULT_SUCCESS = "SUCCESS";
 
-    private static final int MSG_PAY_RESULT = 1;
+    static final int MSG_PAY_RESULT = 1;
 
     private Activity activity;
     private PayResultListener listener;
@@ -82,12 +82,12 @@ public class PayManager {
     /**
      * 调用支付接口
      *
-     * @param paramString 支付数据
+     * @param orderInfo 支付数据
      */
-    public void pay(String paramString) {
+    public void pay(String orderInfo) {
         // Each call gets a fresh SecurePayer, so its paying guard covers only this call.
         SecurePayer securePayer = new SecurePayer();
-        securePayer.pay(paramString, handler, MSG_PAY_RESULT, activity, false);
+        securePayer.pay(orderInfo, handler, MSG_PAY_RESULT, activity, false);
     }
 
 

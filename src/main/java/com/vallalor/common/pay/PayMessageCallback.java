@@ -15,9 +15,8 @@ class PayMessageCallback implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // 1 equals PayManager.MSG_PAY_RESULT. Any other what returns false and falls through
-            // to the Handler's own handling.
-            case 1:
+            // Any other what returns false and falls through to the Handler's own handling.
+            case PayManager.MSG_PAY_RESULT:
                 manager.handlePayResult(msg);
                 return true;
         }

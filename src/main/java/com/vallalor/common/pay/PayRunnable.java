@@ -12,12 +12,12 @@ class PayRunnable implements Runnable {
     final String strOrderInfo;
     final Handler callback;
 
-    PayRunnable(SecurePayer secureplugin, String orderInfo, int what,
-                Handler callBack) {
-        payer = secureplugin;
+    PayRunnable(SecurePayer payer, String orderInfo, int what,
+                Handler callback) {
+        this.payer = payer;
         strOrderInfo = orderInfo;
         myWhat = what;
-        callback = callBack;
+        this.callback = callback;
     }
 
     /**

@@ -8,7 +8,7 @@ import com.yintong.android.app.IRemoteServiceCallback;
 class PayServiceCallback extends IRemoteServiceCallback.Stub {
     final SecurePayer payer;
 
-    PayServiceCallback(SecurePayer secureplugin) {
-        payer = secureplugin;
+    PayServiceCallback(SecurePayer payer) {
+        this.payer = payer;
     }
 }

@@ -13,8 +13,8 @@ import com.yintong.android.app.IPayService;
 class PayServiceConnection implements ServiceConnection {
     final SecurePayer payer;
 
-    PayServiceConnection(SecurePayer secureplugin) {
-        payer = secureplugin;
+    PayServiceConnection(SecurePayer payer) {
+        this.payer = payer;
     }
 
     public void onServiceConnected(ComponentName name, IBinder service) {

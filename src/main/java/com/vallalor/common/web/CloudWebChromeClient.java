@@ -145,8 +145,8 @@ public class CloudWebChromeClient extends WebChromeClient {
         String title = "Choose a file";
         try {
 
-            title = language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : language.equals("") ? decode("") : title;
-        } catch (Exception E) {
+            title = language.equals("") ? decode("") : title;
+        } catch (Exception e) {
 
         }
         return title;
@@ -154,8 +154,7 @@ public class CloudWebChromeClient extends WebChromeClient {
 
     protected static String decode(String encoded) throws IllegalArgumentException, UnsupportedEncodingException {
         final byte[] raw = Base64.decode(encoded, Base64.DEFAULT);
-        final String decoded = new String(raw, "UTF-8");
-        return decoded;
+        return new String(raw, ENCODING);
     }
 
     public ValueCallback<Uri> getUploadMessage() {

@@ -20,7 +20,7 @@ public class CloudWebViewClient extends WebViewClient {
 
     /**web页面加载超时时间*/
     private int timeoutMillis = 30 * 1000;
-    private static final int MSG_TIMEOUT = 0X7B;// message timeout
+    static final int MSG_TIMEOUT = 0X7B;// message timeout
 
     Handler timeoutHandler = new Handler(new TimeoutCallback(this));
 
@@ -50,7 +50,6 @@ public class CloudWebViewClient extends WebViewClient {
         webView.setCurUrl(url);
         String title = webView.getTitls().get(url);
         if (!TextUtils.isEmpty(title)) {
-            webView.getTitls().put(url, title);
             if (listener() != null)
                 listener().onReceivedTitle(title);
         }

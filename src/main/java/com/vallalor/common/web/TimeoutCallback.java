@@ -15,8 +15,7 @@ class TimeoutCallback implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        // 123: the timeout message sent by CloudWebViewClient
-        if (msg.what == 123) {
+        if (msg.what == CloudWebViewClient.MSG_TIMEOUT) {
             if (client.webView.getProgress() < 60) {
                 client.webView.stopLoading();
                 if (client.listener() != null) {
