@@ -204,7 +204,7 @@ public abstract class BaseWebFragment extends BaseFragment implements SwipeRefre
 
     @Override
     public void initData() {
-        webView.setOnWebViewClient(this);
+        webView.setWebViewListener(this);
         jsMethod = new JSMethod(this, this);
         webView.addJavascriptInterface(jsMethod, "wealth");
         webView.getSettings().setDomStorageEnabled(true);

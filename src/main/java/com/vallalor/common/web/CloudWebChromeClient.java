@@ -34,7 +34,7 @@ public class CloudWebChromeClient extends WebChromeClient {
     }
 
     public WebView.WebViewListener listener() {
-        return webView.getOnWebViewClient();
+        return webView.getWebViewListener();
     }
 
     @Override

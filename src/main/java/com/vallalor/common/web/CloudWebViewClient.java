@@ -29,7 +29,7 @@ public class CloudWebViewClient extends WebViewClient {
     }
 
     public WebView.WebViewListener listener() {
-        return webView.getOnWebViewClient();
+        return webView.getWebViewListener();
     }
 
     public int getTimeout() {

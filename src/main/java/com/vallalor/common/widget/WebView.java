@@ -32,7 +32,7 @@ public class WebView extends android.webkit.WebView {
 
     private ProgressBar progressbar;
     private CloudWebChromeClient chromeClient;
-    private WebViewListener onWebViewClient;
+    private WebViewListener webViewListener;
     private WebStatus status;
     /** 开始加载的地址 */
     private String url;
@@ -84,12 +84,12 @@ public class WebView extends android.webkit.WebView {
         return progressbar;
     }
 
-    public WebViewListener getOnWebViewClient() {
-        return onWebViewClient;
+    public WebViewListener getWebViewListener() {
+        return webViewListener;
     }
 
-    public void setOnWebViewClient(WebViewListener onWebViewClient) {
-        this.onWebViewClient = onWebViewClient;
+    public void setWebViewListener(WebViewListener webViewListener) {
+        this.webViewListener = webViewListener;
     }
 
     public WebStatus getStatus() {

@@ -25,9 +25,9 @@ public enum SerivceMode {
         return env;
     }
 
-    public static int toInteger(SerivceMode e){
+    public static int toInteger(SerivceMode mode){
         int i = -1;
-        switch (e){
+        switch (mode){
             case Developer:
                 i = 0;
                 break;

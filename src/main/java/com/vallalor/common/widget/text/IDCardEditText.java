@@ -64,7 +64,7 @@ public class IDCardEditText extends EditText {
      *
      * @param idCardNoListener 身份证号码变动监听器
      */
-    public void setTextWatch(IDCardNoListener idCardNoListener) {
+    public void setIDCardNoListener(IDCardNoListener idCardNoListener) {
         this.idCardNoListener = idCardNoListener;
     }
 }

@@ -13,7 +13,6 @@ class IdCardTextWatcher implements TextWatcher {
 
     IdCardTextWatcher(IDCardEditText editText) {
         this.editText = editText;
-        formatting = false;
     }
 
     @Override

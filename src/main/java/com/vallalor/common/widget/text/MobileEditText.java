@@ -161,8 +161,7 @@ public class MobileEditText extends EditText implements TextWatcher,
             // A space follows the 3rd, 7th, 11th... character but never the last one:
             // "12345678901" gives "123 4567 8901". Null input returns null.
             for (int i = 0; i < mobileNo.length(); i++) {
-                char ch = mobileNo.charAt(i);
-                mobileNoBuffer.append(ch);
+                mobileNoBuffer.append(mobileNo.charAt(i));
                 if ((i + 1) % 4 == 3 && i != mobileNo.length() - 1) {
                     mobileNoBuffer.append(' ');
                 }
@@ -202,7 +201,7 @@ public class MobileEditText extends EditText implements TextWatcher,
      *
      * @param mobileNoListener 手机号码变动监听器
      */
-    public void setTextWatch(MobileNoListener mobileNoListener) {
+    public void setMobileNoListener(MobileNoListener mobileNoListener) {
         this.mobileNoListener = mobileNoListener;
     }
 

@@ -114,7 +114,7 @@ public class MoneyTextView extends TextView {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void animateBetween(float from, float to) {
         // Differences under 0.009 are not animated; the text already shows the current value.
-        if (Math.abs(from - to) > 0.0090d) {
+        if (Math.abs(from - to) > 0.009d) {
             ValueAnimator animator = ValueAnimator.ofFloat(from, to);
             animator.addUpdateListener(new MoneyAnimatorListener(this));
             animator.setInterpolator(new DecelerateInterpolator());

@@ -2,8 +2,8 @@ package com.vallalor.common.widget.text;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
@@ -23,7 +23,7 @@ public class PasswordEditText extends EditText {
      * Holds the mode the next toggle applies: true means the next call shows plain text. initIcons
      * toggles once, so the field starts masked with the closed-eye icon and this flag true.
      */
-    private boolean passwordVisible = false;
+    private boolean showPasswordOnToggle = false;
     private Drawable eyeOpenIcon;
     private Drawable eyeCloseIcon;
 
@@ -77,7 +77,7 @@ public class PasswordEditText extends EditText {
      */
     private void togglePasswordVisibility() {
         Drawable right;
-        if (passwordVisible) {
+        if (showPasswordOnToggle) {
             this.setTransformationMethod(HideReturnsTransformationMethod
                     .getInstance());
             right = eyeOpenIcon;
@@ -89,15 +89,13 @@ public class PasswordEditText extends EditText {
         setCompoundDrawables(getCompoundDrawables()[0],
                 getCompoundDrawables()[1], right, getCompoundDrawables()[3]);
         // Flipped after applying, so it always names the other mode.
-        passwordVisible = !passwordVisible;
+        showPasswordOnToggle = !showPasswordOnToggle;
         this.postInvalidate();
         // Changing the transformation method can move the cursor; this puts it back at the end of
         // the text.
-        CharSequence text = getText();
+        Editable text = getText();
         if (text != null) {
-            // An EditText's text is an Editable, which is Spannable, so the cast holds.
-            Spannable spanText = (Spannable) text;
-            Selection.setSelection(spanText, text.length());
+            Selection.setSelection(text, text.length());
         }
     }
 }

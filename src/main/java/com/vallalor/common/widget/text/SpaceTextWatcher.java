@@ -62,7 +62,7 @@ class SpaceTextWatcher implements TextWatcher {
                 // Deleting the first char after a separator also drops that separator: with index
                 // 4, "1234 5678" minus "5" gives "1234 678", cursor after "4".
                 value = value.substring(0, position - 1)
-                        + value.substring(position, value.length());
+                        + value.substring(position);
                 curr = position - 1;
             }
             String text = insertSpaces(value);
@@ -81,9 +81,9 @@ class SpaceTextWatcher implements TextWatcher {
      * 按照index列表插入间隔符
      */
     private String insertSpaces(String s) {
-        char[] chars = s.toString().replace(editText.spaceChar, "")
+        char[] chars = s.replace(editText.spaceChar, "")
                 .toCharArray();
-        StringBuffer text = new StringBuffer("");
+        StringBuffer text = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
             // Indexes count chars of the stripped text: with 4,8, "12345678901" gives "1234 5678
             // 901".

@@ -51,7 +51,7 @@ public class TextWidgetsTest {
         MobileEditText mobile = new MobileEditText(activity);
         EditText other = new EditText(activity);
         type(other, "");
-        mobile.setTextWatch(heard::add);
+        mobile.setMobileNoListener(heard::add);
         assertEquals(" 0", type(mobile, ""));
         mobile.requestFocus();
         type(mobile, "3800138000");
@@ -68,7 +68,7 @@ public class TextWidgetsTest {
     @Test
     public void idCardAndSpaceFieldsGroupByTheirOwnRules() {
         IDCardEditText idCard = new IDCardEditText(activity);
-        idCard.setTextWatch(heard::add);
+        idCard.setIDCardNoListener(heard::add);
         assertEquals("110101 19900307 001X 20", type(idCard, "11010119900307001X"));
         SpaceEditText card = new SpaceEditText(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.spaceChar, "-").addAttribute(R.attr.spaceIndex, "4,8").build());
