@@ -66,10 +66,8 @@ public class FileDownloader extends Thread {
 				while (!finished) {
 					finished = true;
 					downloadedSize = 0;
-					for (int i = 0, len = loaders.length; i < len; i++) {
-						BlockDownloader loader = loaders[i];
-						int s = loader.getDownloadedSize();
-						downloadedSize += s;
+					for (BlockDownloader loader : loaders) {
+						downloadedSize += loader.getDownloadedSize();
 
 						if (!loader.isFinished()) {
 							finished = false;

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.lanvilio.chinapay.PayActivity;
 import com.lanvilio.chinapay.other.AesCipher;
-import com.lanvilio.chinapay.other.AesDecryptor;
 import com.lanvilio.chinapay.other.Base64Codec;
 import com.lanvilio.chinapay.other.DialogDismissListener;
 import com.lanvilio.chinapay.other.DialogResultListener;
@@ -23,6 +22,7 @@ import com.lanvilio.chinapay.other.Logger;
 import com.lanvilio.chinapay.other.ParsedConfig;
 import com.lanvilio.chinapay.other.PayRequest;
 import com.lanvilio.chinapay.other.ResultHolder;
+import com.lanvilio.chinapay.other.RsaEncryptor;
 import com.lanvilio.chinapay.other.ServerConfig;
 import com.lanvilio.chinapay.other.XmlConfigParser;
 
@@ -68,7 +68,7 @@ public class Utils{
 	}
 
 	public static String getPref(Context context, String file, String key) {
-		SharedPreferences pref = context.getSharedPreferences(file, context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 		if(pref != null) {
 			return pref.getString(key, "");
 		}
@@ -95,16 +95,16 @@ public class Utils{
 		return Base64Codec.encodeToString(encrypted, 0);
 	}
 
-	public static String decryptToText(byte[] encryptedData, byte[] key) {
-		byte[] decrypted = null;
+	public static String encryptWithPublicKey(byte[] data, byte[] publicKey) {
+		byte[] encrypted = null;
 		try {
-			decrypted = AesDecryptor.decrypt(encryptedData, Base64Codec.decodeBytes(key, 0));
+			encrypted = RsaEncryptor.encrypt(data, Base64Codec.decodeBytes(publicKey, 0));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String text = Base64Codec.encodeToString(decrypted, 0);
+		String text = Base64Codec.encodeToString(encrypted, 0);
 		String cleaned = "";
-		for (int i = 0; i < text.toCharArray().length; i++) {
+		for (int i = 0; i < text.length(); i++) {
 			if (text.charAt(i) != '\r' && text.charAt(i) != '\n') {
 				cleaned  = cleaned + text.charAt(i);
 			}
@@ -171,7 +171,7 @@ public class Utils{
 				String xml = new String(buffer, "UTF-8");
 				XmlConfigParser parser = new XmlConfigParser();
 				try {
-					parser.setParseType(8);
+					parser.setParseType(XmlConfigParser.TYPE_CONFIG_FILE);
 					parser.parse(new StringReader(Utils.removeLineBreaks(xml)));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -185,7 +185,7 @@ public class Utils{
 			}
 		}
 
-		String value = "";
+		String value;
 		if(Utils.productionMode) {
 			value = Utils.getPref(context, "config", "ProValue");
 		}
@@ -197,7 +197,7 @@ public class Utils{
 		try {
 			value = new String(Utils.decryptBytes(Base64Codec.decode(value, 0), Base64Codec.decode(Utils.configKeyString, 0)), "UTF-8");
 			XmlConfigParser parser = new XmlConfigParser();
-			parser.setParseType(4);
+			parser.setParseType(XmlConfigParser.TYPE_SERVER_CONFIG);
 			parser.parse(new StringReader(value));
 			ServerConfig serverConfig = parser.getServerConfig();
 
@@ -241,14 +241,14 @@ public class Utils{
 	}
 
 	public static void clearPref(Context context, String file, String key) {
-		SharedPreferences pref = context.getSharedPreferences(file, context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 		if(pref != null) {
 			pref.edit().putString(key, "").commit();
 		}
 	}
 
 	public static void putPref(Context context, String file, String key, String value) {
-		SharedPreferences pref = context.getSharedPreferences(file, context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 		if(pref != null) {
 			pref.edit().putString(key, value).commit();
 		}
@@ -283,10 +283,9 @@ public class Utils{
 					return false;
 				} else if (params[0].equals("1")) {
 					try {
-						String key = new String(
+						CPGlobaInfo.decryptedResponse = new String(
 								Utils.decryptBytes(
 										Base64Codec.decode(params[1],0), keyBytes), "UTF-8");
-						CPGlobaInfo.decryptedResponse = key;
 					} catch (Exception e) {
 						e.printStackTrace();
 						return false;
@@ -300,13 +299,13 @@ public class Utils{
 	}
 
 	public static byte[] decryptBytes(byte[] bytes, byte[] keys) {
-		byte[] des = null;
+		byte[] decrypted = null;
 		try {
-			des = AesCipher.decrypt(bytes, keys);
+			decrypted = AesCipher.decrypt(bytes, keys);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return des;
+		return decrypted;
 	}
 
 	public static String buildRequestString(final String rawRequest) {
@@ -315,7 +314,7 @@ public class Utils{
 		StringBuffer b = new StringBuffer();
 		b.append(Utils.encodeBase64(CPGlobaInfo.requestHeader));
 		b.append("|");
-		b.append(Utils.decryptToText(keyBytes, CPGlobaInfo.publicKey.getBytes()));
+		b.append(Utils.encryptWithPublicKey(keyBytes, CPGlobaInfo.publicKey.getBytes()));
 		b.append("|");
 		b.append(Utils.encryptAndEncode(rawRequest, keyBytes));
 		b.append("|");
@@ -346,7 +345,7 @@ public class Utils{
 
 	public static String removeLineBreaks(String text) {
 		String result = "";
-		for (int i = 0; i < text.toCharArray().length; i++) {
+		for (int i = 0; i < text.length(); i++) {
 			if (text.charAt(i) != '\r' && text.charAt(i) != '\n') {
 				result = result + text.charAt(i);
 			}
@@ -356,29 +355,27 @@ public class Utils{
 
 	public static String formatDateTime(String timestamp) {
 		if(timestamp.length() == 14) {
-			String formatted = timestamp;
-			formatted = timestamp.substring(0, 4) + "-" + timestamp.substring(4, 6) + "-" + timestamp.substring(6, 8)
+			return timestamp.substring(0, 4) + "-" + timestamp.substring(4, 6) + "-" + timestamp.substring(6, 8)
 					+ " " + timestamp.substring(8, 10) + ":" + timestamp.substring(10, 12) + ":" + timestamp.substring(12, 14);
-			return formatted;
 		}
 		return timestamp;
 	}
 
-	public static String md5Hex(String c) {
+	public static String md5Hex(String text) {
 		char hexdigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b',
 				'c', 'd', 'e', 'f' };
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(c.getBytes());
+			md.update(text.getBytes());
 			byte[] digest = md.digest();
-			char str[] = new char[16 * 2];
+			char hexChars[] = new char[16 * 2];
 			int k = 0;
 			for (int i = 0; i < 16; i++) {
-				byte byte0 = digest[i];
-				str[k++] = hexdigits[byte0 >>> 4 & 0xf];
-				str[k++] = hexdigits[byte0 & 0xf];
+				byte b = digest[i];
+				hexChars[k++] = hexdigits[b >>> 4 & 0xf];
+				hexChars[k++] = hexdigits[b & 0xf];
 			}
-			return new String(str);
+			return new String(hexChars);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
